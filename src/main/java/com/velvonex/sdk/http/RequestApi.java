@@ -227,6 +227,18 @@ public interface RequestApi {
     Call<ResponseBody> getFaqDataItem(@Body RequestBody body);
 
     /**
+     * 取回本设备上传过的账号列表（Base64 的 JSON）
+     */
+    @POST("account/getAccount")
+    Call<ResponseBody> getAccount(@Body RequestBody body);
+
+    /**
+     * 上传本地的游客、官方、电话账号列表
+     */
+    @POST("account/saveAccount")
+    Call<ResponseBody> sendAccount(@Body RequestBody body);
+
+    /**
      * 留存推送提交接口
      */
     @POST("log")
