@@ -2,16 +2,33 @@ package com.velvonex.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velvonex.example.GameActivity;
+import com.velvonex.sdk.fanti.R;
+import com.velvonex.sdk.iapi.common.IObservable;
+import com.velvonex.sdk.iapi.common.IObserver;
+import com.velvonex.sdk.logic.AccountManager;
+import com.velvonex.sdk.observer.EventMessage;
+import com.velvonex.sdk.observer.ObserverManager;
 
 import com.velvonex.stubs.server.SdkServerStub;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
+
+import org.robolectric.Robolectric;
 
 /**
  * Shared by the tests: the server stand-in on the settings' port, a fresh SDK state for every
@@ -76,5 +93,84 @@ public final class TestSupport {
     /** The single value an account-store source emits. */
     public static <T> T first(ObservableOnSubscribe<T> source) {
         return Observable.create(source).blockingFirst();
+    }
+
+    /** The events the observers heard since startGame. */
+    public static final List<EventMessage> EVENTS = new CopyOnWriteArrayList<>();
+
+    /**
+     * The README's start: a fresh SDK, the example game's Activity (which calls init) and the
+     * stored-account lookup of init finished.
+     */
+    public static GameActivity startGame() throws Exception {
+        server();
+        resetSdk();
+        EVENTS.clear();
+        ObserverManager.getInstance().addObserver(new IObserver() {
+            @Override
+            public void update(IObservable observable, EventMessage arg) {
+                EVENTS.add(arg);
+            }
+        });
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        awaitTrue(() -> AccountManager.newInstance().getAccount() != null);
+        return game;
+    }
+
+    public static boolean heard(int what) {
+        for (EventMessage message : EVENTS) {
+            if (message.what == what) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Builds the screen the activity started last, as Android would. */
+    public static <T extends Activity> T openScreen(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent() + ", not " + type);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the finished screen's result to the game, as Android would on its return. */
+    public static void handBack(GameActivity game, Activity screen) throws Exception {
+        if (!awaitTrue(screen::isFinishing)) {
+            throw new AssertionError(screen + " did not finish");
+        }
+        game.onActivityResult(1000, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page of the given type in the activity's pager. */
+    public static <T extends View> T page(Activity activity, Class<T> type) {
+        ViewGroup pager = activity.findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (type.isInstance(pager.getChildAt(i))) {
+                return type.cast(pager.getChildAt(i));
+            }
+        }
+        throw new AssertionError("no page " + type);
+    }
+
+    public static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The code the stand-in "sent" to the address or number. */
+    public static String sentCode(String target) throws Exception {
+        awaitTrue(() -> server.codeFor(target) != null);
+        return server.codeFor(target);
     }
 }

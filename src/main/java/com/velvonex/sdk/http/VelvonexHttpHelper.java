@@ -102,6 +102,56 @@ public class VelvonexHttpHelper {
         });
     }
 
+    // Account requests: each answers 0 with the server's whole answer, or 1 with one whose "msg" says why.
+
+    public static void login(Context context, Model model, ApiCallBack<JSONObject> callBack) {
+        post(api(context).login(body(model)), callBack);
+    }
+
+    public static void register(Context context, Model model, ApiCallBack<JSONObject> callBack) {
+        post(api(context).regist(body(model)), callBack);
+    }
+
+    public static void guestLogin(Context context, Model model, ApiCallBack<JSONObject> callBack) {
+        post(api(context).guestLogin(body(model)), callBack);
+    }
+
+    public static void japanGuestLogin(Context context, Model model, ApiCallBack<JSONObject> callBack) {
+        post(api(context).randomUser(body(model)), callBack);
+    }
+
+    public static void requestVerificationCode(Context context, Model model, ApiCallBack<JSONObject> callBack) {
+        post(api(context).requestVerificationCode(body(model)), callBack);
+    }
+
+    public static void requestSmsCode(Context context, Model model, ApiCallBack<JSONObject> callBack) {
+        post(api(context).requestSmsCode(body(model)), callBack);
+    }
+
+    public static void bindPhone(Context context, Model model, ApiCallBack<JSONObject> callBack) {
+        post(api(context).bindPhone(body(model)), callBack);
+    }
+
+    public static void bindEmail(Context context, Model model, ApiCallBack<JSONObject> callBack) {
+        post(api(context).bindEmail(body(model)), callBack);
+    }
+
+    public static void bindAccount(Context context, Model model, ApiCallBack<JSONObject> callBack) {
+        post(api(context).bindAccount(body(model)), callBack);
+    }
+
+    public static void changePassword(Context context, Model model, ApiCallBack<JSONObject> callBack) {
+        post(api(context).changePassword(body(model)), callBack);
+    }
+
+    public static void forgetPassword(Context context, Model model, ApiCallBack<JSONObject> callBack) {
+        post(api(context).forgetPassword(body(model)), callBack);
+    }
+
+    public static void getServiceEmail(Context context, ApiCallBack<JSONObject> callBack) {
+        post(api(context).getServiceEmail(body(new Model(context))), callBack);
+    }
+
     /**
      * The accounts this device uploaded, as the Base64 of their JSON list.
      */
