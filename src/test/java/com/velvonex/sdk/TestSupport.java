@@ -95,6 +95,9 @@ public final class TestSupport {
         return Observable.create(source).blockingFirst();
     }
 
+    /** Facebook's background tasks since startGame, never run. */
+    public static final List<Runnable> FB_TASKS = new CopyOnWriteArrayList<>();
+
     /** The events the observers heard since startGame. */
     public static final List<EventMessage> EVENTS = new CopyOnWriteArrayList<>();
 
@@ -112,6 +115,10 @@ public final class TestSupport {
                 EVENTS.add(arg);
             }
         });
+        // Facebook's background work (app settings, graph requests) is kept, not run: tests reach
+        // no host but 127.0.0.1.
+        FB_TASKS.clear();
+        com.facebook.FacebookSdk.setExecutor(FB_TASKS::add);
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         awaitTrue(() -> AccountManager.newInstance().getAccount() != null);
         return game;

@@ -84,6 +84,11 @@ public class SdkServerStub {
         return orders.get(orderSn);
     }
 
+    /** The Base64 account list a device uploaded, or null. */
+    public String accountsOf(String deviceId) {
+        return deviceAccounts.get(deviceId);
+    }
+
     /** The last code sent to an e-mail address or phone number. */
     public String codeFor(String target) {
         return codes.get(target);

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.velvonex.sdk.database.entity.AccountDao;
 
 import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -32,7 +33,10 @@ public class DaoHelper {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         };
-        accountDao = new AccountDao(new DaoConfig(new StandardDatabase(openHelper.getWritableDatabase()), AccountDao.class));
+        DaoConfig config = new DaoConfig(new StandardDatabase(openHelper.getWritableDatabase()), AccountDao.class);
+        // greenDAO's session default: one entity object per row, shared by concurrent updates
+        config.initIdentityScope(IdentityScopeType.Session);
+        accountDao = new AccountDao(config);
     }
 
     public static synchronized DaoHelper getInstance(Application application) {

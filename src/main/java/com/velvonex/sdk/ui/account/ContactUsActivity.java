@@ -63,7 +63,9 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         try {
-            startActivityForResult(Class.forName(mParams.getString("src_activity")), mParams);
+            Bundle back = new Bundle(mParams);
+            back.remove("src_activity");
+            startActivityForResult(Class.forName(mParams.getString("src_activity")), back);
         } catch (Exception e) {
             Log.e("ContactUsActivity back error " + e);
             finish();
