@@ -1,5 +1,6 @@
 package com.velvonex.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velvonex.example.GameActivity;
+import com.velvonex.sdk.action.AccountAction;
 import com.velvonex.sdk.fanti.R;
+import com.velvonex.sdk.http.Model;
+import com.velvonex.sdk.utils.StringUtil;
 import com.velvonex.sdk.iapi.common.IObservable;
 import com.velvonex.sdk.iapi.common.IObserver;
 import com.velvonex.sdk.logic.AccountManager;
@@ -118,6 +122,7 @@ public final class TestSupport {
         // Facebook's background work (app settings, graph requests) is kept, not run: tests reach
         // no host but 127.0.0.1.
         FB_TASKS.clear();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         com.facebook.FacebookSdk.setExecutor(FB_TASKS::add);
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         awaitTrue(() -> AccountManager.newInstance().getAccount() != null);
@@ -179,5 +184,29 @@ public final class TestSupport {
     public static String sentCode(String target) throws Exception {
         awaitTrue(() -> server.codeFor(target) != null);
         return server.codeFor(target);
+    }
+
+    /** Registers through AccountAction as the register page does, without logging in. */
+    public static void registerOnServer(Activity game, String email, String tel, String password) throws Exception {
+        Model ask = new Model(game);
+        ask.getUser().setEmail(email);
+        ask.getUser().setTel(tel);
+        AtomicReference<Integer> sent = new AtomicReference<>();
+        if (tel == null) {
+            AccountAction.getInstance().requestVerificationCode(game, ask, (code, r) -> sent.set(code));
+        } else {
+            AccountAction.getInstance().requestSmsCode(game, ask, (code, r) -> sent.set(code));
+        }
+        assertEquals(6, (int) await(sent));
+        Model model = new Model(game);
+        model.getUser().setEmail(email);
+        model.getUser().setTel(tel);
+        model.getUser().setTel_code(tel == null ? null : "1");
+        model.getUser().setPassword(StringUtil.generatePassword(password));
+        model.getVerify().setWay(tel == null ? "email" : "tel");
+        model.getVerify().setCode(sentCode(tel == null ? email : tel));
+        AtomicReference<Integer> registered = new AtomicReference<>();
+        AccountAction.getInstance().register(game, model, (code, r) -> registered.set(code));
+        assertEquals(3, (int) await(registered));
     }
 }

@@ -212,9 +212,18 @@ public class AccountJobsTest {
     public void eachStoredTypeLogsInAutomatically() throws Exception {
         game = TestSupport.startGame();
         Account tourist = guest();
-        for (int type : new int[]{1, 2, 3, 4, 5, 6, 7}) {
-            Account stored = tourist;
-            if (type != 1) {
+        String tel = "1" + System.nanoTime() % 10000000;
+        TestSupport.registerOnServer(game, null, tel, "secret1");
+        Account phone = new Account();
+        phone.setUserType(8);
+        phone.setNickName(tel);
+        phone.setUserName(tel);
+        phone.setTel(tel);
+        phone.setTelCode("1");
+        phone.setPassword(StringUtil.generatePassword("secret1"));
+        for (int type : new int[]{1, 8, 2, 3, 4, 5, 6, 7}) {
+            Account stored = type == 1 ? tourist : phone;
+            if (type != 1 && type != 8) {
                 stored = new Account();
                 stored.setUserType(type);
                 stored.setNickName("player" + type);

@@ -58,30 +58,6 @@ public class LoginScreensTest {
         return openScreen(game, AccountLoginAndRegistActivity.class);
     }
 
-    /** Registers through AccountAction as the register page does, without logging in. */
-    private void registerOnServer(String email, String tel, String password) throws Exception {
-        Model ask = new Model(game);
-        ask.getUser().setEmail(email);
-        ask.getUser().setTel(tel);
-        AtomicReference<Integer> sent = new AtomicReference<>();
-        if (tel == null) {
-            AccountAction.getInstance().requestVerificationCode(game, ask, (code, r) -> sent.set(code));
-        } else {
-            AccountAction.getInstance().requestSmsCode(game, ask, (code, r) -> sent.set(code));
-        }
-        assertEquals(6, (int) await(sent));
-        Model model = new Model(game);
-        model.getUser().setEmail(email);
-        model.getUser().setTel(tel);
-        model.getUser().setTel_code(tel == null ? null : "1");
-        model.getUser().setPassword(StringUtil.generatePassword(password));
-        model.getVerify().setWay(tel == null ? "email" : "tel");
-        model.getVerify().setCode(sentCode(tel == null ? email : tel));
-        AtomicReference<Integer> registered = new AtomicReference<>();
-        AccountAction.getInstance().register(game, model, (code, r) -> registered.set(code));
-        assertEquals(3, (int) await(registered));
-    }
-
     private void loginWith(int tab, int field, int passwordField, String name, String password) throws Exception {
         AccountManager.newInstance().clearAllUserInfo();
         Activity login = openLogin();
@@ -148,8 +124,8 @@ public class LoginScreensTest {
         game = TestSupport.startGame();
         String email = System.nanoTime() + "@mail.example.com";
         String phone = String.valueOf(System.nanoTime() % 10000000);
-        registerOnServer(email, null, "secret1");
-        registerOnServer(null, "1" + phone, "secret2");
+        TestSupport.registerOnServer(game, email, null, "secret1");
+        TestSupport.registerOnServer(game, null, "1" + phone, "secret2");
         AtomicReference<LoginResult> guest = new AtomicReference<>();
         AccountAction.getInstance().guestLogin(game, new Model(game), (code, result) -> guest.set(result));
         Account tourist = await(guest).getAccount();
@@ -166,7 +142,7 @@ public class LoginScreensTest {
     public void aWrongPasswordIsRefusedWithTheServersWordAndAnEmptyFieldBeforeAnyRequest() throws Exception {
         game = TestSupport.startGame();
         String email = System.nanoTime() + "@mail.example.com";
-        registerOnServer(email, null, "secret1");
+        TestSupport.registerOnServer(game, email, null, "secret1");
         Activity login = openLogin();
         AccountLoginView page = page(login, AccountLoginView.class);
         type(page, R.id.edit_email, email);
