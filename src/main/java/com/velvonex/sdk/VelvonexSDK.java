@@ -8,8 +8,14 @@ import android.os.Looper;
 import com.facebook.FacebookSdk;
 import com.velvonex.sdk.action.AccountAction;
 import com.velvonex.sdk.bean.RoleInfo;
+import com.velvonex.sdk.bean.User;
+import com.velvonex.sdk.bean.UserCenterBean;
+import com.velvonex.sdk.bean.UserCenterItem;
 import com.velvonex.sdk.event.EventObservable;
 import com.velvonex.sdk.facebooksocial.action.FacebookSocialAction;
+import com.velvonex.sdk.fanti.R;
+import com.velvonex.sdk.http.Model;
+import com.velvonex.sdk.http.VelvonexHttpHelper;
 import com.velvonex.sdk.iapi.IAction;
 import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.IAccountActionCallback;
@@ -19,8 +25,15 @@ import com.velvonex.sdk.logic.AccountManager;
 import com.velvonex.sdk.observer.AppsFlyerObserver;
 import com.velvonex.sdk.observer.ObserverManager;
 import com.velvonex.sdk.observer.VelvonexStatisticsObserver;
+import com.velvonex.sdk.ui.account.UserCenterPortraitActivity;
+import com.velvonex.sdk.utils.ToastUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The SDK's start. The game calls init once from its Activity, then the actions' public calls,
@@ -78,6 +91,45 @@ public class VelvonexSDK {
                 action.onActivityResult(requestCode, resultCode, data);
             }
         }
+    }
+
+    /**
+     * Opens the user center on the tabs the server enables for this player.
+     */
+    public void showUserCenter() {
+        Model model = new Model(mGameActivity);
+        User user = AccountManager.newInstance().getUser();
+        if (user != null) {
+            model.getUser().setUser_id(user.getUid());
+            model.getUser().setAccess_token(user.getSessionId());
+        }
+        VelvonexHttpHelper.getUserCenterItem(mGameActivity, model, new ApiCallBack<JSONObject>() {
+            @Override
+            public void onFinished(int code, JSONObject answer) {
+                JSONObject data = answer.optJSONObject("data");
+                if (code != 0 || data == null) {
+                    ToastUtil.showShortToast(mGameActivity, answer.optString("msg"));
+                    return;
+                }
+                JSONArray tabs = data.optJSONArray("tabs");
+                List<UserCenterItem> items = new ArrayList<>();
+                for (int i = 0; tabs != null && i < tabs.length(); i++) {
+                    String identifier = tabs.optString(i);
+                    boolean personal = "personal".equals(identifier);
+                    UserCenterItem item = new UserCenterItem();
+                    item.setItemIdentifier(identifier);
+                    item.setItem("faq".equals(identifier) ? mGameActivity.getString(R.string.velvonex_tab_faq)
+                            : personal ? mGameActivity.getString(R.string.velvonex_tab_personal) : identifier);
+                    item.setIconResId(personal ? R.drawable.velvonex_tab_personal : R.drawable.velvonex_tab_faq);
+                    item.setSelectIconResId(personal ? R.drawable.velvonex_tab_personal_select : R.drawable.velvonex_tab_faq_select);
+                    items.add(item);
+                }
+                UserCenterBean bean = new UserCenterBean();
+                bean.setPosition(0);
+                bean.setItemList(items);
+                mGameActivity.startActivity(new Intent(mGameActivity, UserCenterPortraitActivity.class).putExtra("action_params", bean));
+            }
+        });
     }
 
     public void createRole(RoleInfo roleInfo) {

@@ -36,7 +36,6 @@ public class SdkServerStub {
         String session = UUID.randomUUID().toString();
         String userName, email, tel, telCode, password, openid;
         int userType;
-        boolean destroyed;
     }
 
     private static final Random USER_IDS = new Random();
@@ -163,8 +162,6 @@ public class SdkServerStub {
                 return tabs();
             case "suspendTab/faq":
                 return faq();
-            case "user/destroy":
-                return destroy(user);
             default:
                 return payRoute(path, body);
         }
@@ -266,7 +263,7 @@ public class SdkServerStub {
         } else {
             String name = type == 8 ? str(user, "tel") : str(user, "user_name");
             record = find(u -> name.equals(type == 8 ? u.tel : u.userName) || (type == 0 && name.equals(u.email)));
-            if (record == null || record.destroyed) {
+            if (record == null) {
                 return refuse("帳號不存在");
             }
             if (!record.password.equals(str(user, "password"))) {
@@ -329,15 +326,6 @@ public class SdkServerStub {
         return done("綁定成功", userData(record));
     }
 
-    private JsonObject destroy(JsonObject user) {
-        UserRecord record = session(user);
-        if (record == null) {
-            return refuse("請先登入");
-        }
-        record.destroyed = true;
-        return done("帳號已註銷", null);
-    }
-
     private JsonObject getAccount(JsonObject body) {
         String accounts = deviceAccounts.get(str(obj(body, "device"), "device_id"));
         return accounts == null ? refuse("沒有帳號紀錄") : done("ok", data("accounts", accounts));
@@ -370,7 +358,7 @@ public class SdkServerStub {
     private UserRecord session(JsonObject user) {
         String uid = str(user, "user_id");
         String token = str(user, "access_token");
-        return find(u -> u.uid.equals(uid) && u.session.equals(token) && !u.destroyed);
+        return find(u -> u.uid.equals(uid) && u.session.equals(token));
     }
 
     private UserRecord find(java.util.function.Predicate<UserRecord> test) {

@@ -266,12 +266,32 @@ public class AccountAction implements IAccountAction {
 
     @Override
     public void bindEmail(Context context, Model model, ApiCallBack<LoginResult> callBack) {
-        VelvonexHttpHelper.bindEmail(context, model, loginAnswer(model, 0, callBack));
+        VelvonexHttpHelper.bindEmail(context, model, loginAnswer(model, 0, bound(context, model, callBack)));
     }
 
     @Override
     public void bindPhone(Context context, Model model, ApiCallBack<LoginResult> callBack) {
-        VelvonexHttpHelper.bindPhone(context, model, loginAnswer(model, 0, callBack));
+        VelvonexHttpHelper.bindPhone(context, model, loginAnswer(model, 0, bound(context, model, callBack)));
+    }
+
+    /** A bind the server accepted gives the current account its new phone or e-mail, stored. */
+    private ApiCallBack<LoginResult> bound(final Context context, final Model model, final ApiCallBack<LoginResult> callBack) {
+        return new ApiCallBack<LoginResult>() {
+            @Override
+            public void onFinished(int code, LoginResult result) {
+                Account account = AccountManager.newInstance().getAccount();
+                if (code == 0 && account != null) {
+                    if (!TextUtils.isEmpty(model.getUser().getTel())) {
+                        account.setTel(model.getUser().getTel());
+                        account.setTelCode(model.getUser().getTel_code());
+                    } else {
+                        account.setEmail(model.getUser().getEmail());
+                    }
+                    AccountManager.newInstance().saveAccount(account, context);
+                }
+                callBack.onFinished(code, result);
+            }
+        };
     }
 
     @Override

@@ -152,6 +152,16 @@ public class VelvonexHttpHelper {
         post(api(context).getServiceEmail(body(new Model(context))), callBack);
     }
 
+    /** The user-center tabs the server enables, in order, under data "tabs". */
+    public static void getUserCenterItem(Context context, Model model, ApiCallBack<JSONObject> callBack) {
+        post(api(context).getUserCenterItem(body(model)), callBack);
+    }
+
+    /** The FAQ, under data "list" as {question, answer} rows. */
+    public static void getFaqDataItem(Context context, ApiCallBack<JSONObject> callBack) {
+        post(api(context).getFaqDataItem(body(new Model(context))), callBack);
+    }
+
     /**
      * The accounts this device uploaded, as the Base64 of their JSON list.
      */

@@ -28,7 +28,7 @@ import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.logic.AccountManager;
 import com.velvonex.sdk.ui.BaseActivity;
 import com.velvonex.sdk.ui.account.SelectCodeActivity;
-import com.velvonex.sdk.ui.account.UserCenterActivity;
+import com.velvonex.sdk.ui.account.UserCenterPortraitActivity;
 import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.StringUtil;
 import com.velvonex.sdk.utils.ToastUtil;
@@ -248,7 +248,7 @@ public class AccountBindPhoneView extends RelativeLayout implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.close) {
-            ((UserCenterActivity) mContext).finish();
+            ((UserCenterPortraitActivity) mContext).finish();
         } else if (id == R.id.back) {
             back();
         } else if (id == R.id.confirm) {
@@ -268,7 +268,7 @@ public class AccountBindPhoneView extends RelativeLayout implements View.OnClick
      * successful bind is reported only once.
      */
     public void back() {
-        UserCenterActivity userCenterActivity = (UserCenterActivity) mContext;
+        UserCenterPortraitActivity userCenterActivity = (UserCenterPortraitActivity) mContext;
         userCenterActivity.getmPersonalCenterManager().returnMainView(AccountBindPhoneView.this);
         if (bindSuccess){
             bindSuccess = false;
