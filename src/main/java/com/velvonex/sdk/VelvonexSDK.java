@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.facebook.FacebookSdk;
 import com.velvonex.sdk.action.AccountAction;
+import com.velvonex.sdk.action.PayAction;
 import com.velvonex.sdk.bean.RoleInfo;
 import com.velvonex.sdk.bean.User;
 import com.velvonex.sdk.bean.UserCenterBean;
@@ -70,7 +71,7 @@ public class VelvonexSDK {
     }
 
     private IAction[] actions() {
-        return new IAction[]{AccountAction.getInstance(), FacebookSocialAction.getInstance()};
+        return new IAction[]{AccountAction.getInstance(), FacebookSocialAction.getInstance(), PayAction.getInstance()};
     }
 
     public IAccountActionCallback getIAccountActionCallback() {

@@ -44,6 +44,7 @@ public class SdkServerStub {
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<String, String> deviceAccounts = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> repairs = new ConcurrentHashMap<>();
     private final List<JsonObject> statistics = new CopyOnWriteArrayList<>();
     private final List<JsonObject> replenishments = new CopyOnWriteArrayList<>();
     private final Random random = new Random();
@@ -93,9 +94,9 @@ public class SdkServerStub {
         return codes.get(target);
     }
 
-    /** Adds an order as the pay endpoints would have kept it, for the repair-order lookups. */
-    public void putOrder(String orderSn, JsonObject order) {
-        orders.put(orderSn, order);
+    /** Sets the answer of order/getRepairOrderInfo for an order, in the server's own fields. */
+    public void putRepairOrder(String orderSn, JsonObject repair) {
+        repairs.put(orderSn, repair);
     }
 
     private void handle(HttpExchange exchange) {
@@ -183,6 +184,7 @@ public class SdkServerStub {
                 JsonObject order = body.deepCopy();
                 order.addProperty("status", "created");
                 orders.put(sn, order);
+                repairs.put(sn, repairView(body));
                 return done("ok", data("order_sn", sn));
             }
             case "order/productIdMapping":
@@ -197,8 +199,8 @@ public class SdkServerStub {
                 return done("ok", data("order_sn", orderSn));
             }
             case "order/getRepairOrderInfo": {
-                JsonObject order = orders.get(orderSn);
-                return order == null ? refuse("訂單不存在") : done("ok", order);
+                JsonObject repair = repairs.get(orderSn);
+                return repair == null ? refuse("訂單不存在") : done("ok", repair);
             }
             case "midas/additionalOrder":
                 replenishments.add(body);
@@ -206,6 +208,24 @@ public class SdkServerStub {
             default:
                 return refuse("unknown api " + path);
         }
+    }
+
+    /** An order in the server's repair fields; money is in currency units, the SDK's amount in hundredths. */
+    private static JsonObject repairView(JsonObject body) {
+        JsonObject product = obj(body, "game_product");
+        JsonObject role = obj(body, "role");
+        JsonObject repair = new JsonObject();
+        repair.addProperty("money", String.valueOf(Double.parseDouble(str(product, "currency_amount")) / 100));
+        repair.addProperty("pay_type", str(obj(body, "payments_channel"), "payments_channel_id"));
+        repair.addProperty("goods_id", str(product, "product_id"));
+        repair.addProperty("goods_name", str(product, "product_name"));
+        repair.addProperty("cp_trade_sn", str(product, "out_trade_no"));
+        repair.addProperty("game_url", str(product, "request_url"));
+        repair.addProperty("money_type", str(product, "currency_code"));
+        repair.addProperty("game_role_id", str(role, "role_id"));
+        repair.addProperty("game_role_name", str(role, "role_name"));
+        repair.addProperty("role_server_id", str(role, "role_server_id"));
+        return repair;
     }
 
     private JsonObject sendCode(String target) {

@@ -426,8 +426,7 @@ public class PayAction implements IPayAction {
         map.put("context", mGameContext);
         map.put("amount", info.getAmount());
         map.put("product_name", info.getProductName());
-        // The "product_id" key carries the order id, not the product id.
-        map.put("product_id", info.getVelvonexOrderId());
+        map.put("product_id", info.getVelvonexProductId());
         map.put("cash_back", info.getCashBack());
         map.put("currency_code", info.getCurrencyCode());
         map.put("exchange_rate", info.getRate());
