@@ -122,7 +122,8 @@ public class AccountAction implements IAccountAction {
             invokeLoginUI(context, callBack);
             return;
         }
-        VelvonexHttpHelper.japanGuestLogin(context, new Model(context), guestAnswer(context, new Model(context), callBack));
+        Model model = new Model(context);
+        VelvonexHttpHelper.japanGuestLogin(context, model, guestAnswer(context, model, callBack));
     }
 
     private void openLoginScreen(Context context, LoginFrom loginFrom) {

@@ -31,8 +31,6 @@ public class MidasPay implements IPay {
 
     public static final int PLATFORM_CODE = 1;
 
-    private Handler mUIHandler;
-
     @Override
     public void init(Activity activity, MidasInfo info, final ApiCallBack<String> callBack) {
         BillingService.getInstance().connect(activity, new BillingService.Listener<String>() {
@@ -43,9 +41,9 @@ public class MidasPay implements IPay {
         });
     }
 
+    /** The billing service answers on the caller's thread: no UI handler is needed. */
     @Override
     public void setUIHandler(Handler handler) {
-        mUIHandler = handler;
     }
 
     @Override
@@ -145,6 +143,5 @@ public class MidasPay implements IPay {
 
     @Override
     public void onDestroy() {
-        mUIHandler = null;
     }
 }

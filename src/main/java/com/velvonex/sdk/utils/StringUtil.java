@@ -37,9 +37,16 @@ public class StringUtil {
      * one (a stored password refilled into the field).
      */
     public static String generatePassword(String text) {
-        if (MD5.matcher(text).matches()) {
+        if (isMd5(text)) {
             return text;
         }
         return Cryptography.md5(text);
+    }
+
+    /**
+     * Whether the text is an MD5 hex, the form a stored password has.
+     */
+    public static boolean isMd5(CharSequence text) {
+        return MD5.matcher(text).matches();
     }
 }

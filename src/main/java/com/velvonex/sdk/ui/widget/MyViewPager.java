@@ -34,22 +34,12 @@ public class MyViewPager extends ViewPager {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        View page = getAdapter() != null && getAdapter().getCount() > getCurrentItem()
-                ? findPage(getCurrentItem()) : null;
-        if (page != null) {
+        View page = getAdapter() instanceof MyPagerAdapter && getAdapter().getCount() > getCurrentItem()
+                ? ((MyPagerAdapter) getAdapter()).views.get(getCurrentItem()) : null;
+        if (page != null && page.getParent() == this) {
             page.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(page.getMeasuredHeight(), MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    }
-
-    private View findPage(int position) {
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (getAdapter().isViewFromObject(child, getAdapter().instantiateItem(this, position))) {
-                return child;
-            }
-        }
-        return null;
     }
 }

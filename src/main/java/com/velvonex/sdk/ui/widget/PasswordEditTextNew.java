@@ -8,9 +8,10 @@ import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
+import com.velvonex.sdk.utils.StringUtil;
+
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 /**
  * Password field whose text can be shown or hidden. Text of an unreadable type (a stored MD5
@@ -25,8 +26,6 @@ public class PasswordEditTextNew extends EditText {
     public interface OnEyeVisibleListener {
         void OnEyeVisible(boolean hasPassword);
     }
-
-    private static final Pattern MD5_TEXT = Pattern.compile("^[0-9a-f]{32}$");
 
     private Map<StringType, Boolean> readable = new HashMap<>();
     private OnEyeVisibleListener onEyeVisibleListener;
@@ -82,6 +81,6 @@ public class PasswordEditTextNew extends EditText {
 
     private boolean isUnReadable() {
         Boolean md5Readable = readable.get(StringType.MD5);
-        return md5Readable != null && !md5Readable && MD5_TEXT.matcher(getText()).matches();
+        return md5Readable != null && !md5Readable && StringUtil.isMd5(getText());
     }
 }
