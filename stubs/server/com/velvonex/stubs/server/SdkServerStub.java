@@ -1,7 +1,8 @@
 /*
  * Plain stand-in of the SDK's server, which cannot be had here. It keeps accounts, codes, orders and
  * statistics in memory, answers from what it is sent ({"code":0,"msg":..,"data":..}, code 0 = done,
- * anything else refused) and prints each code it "sends". It listens on 127.0.0.1 only.
+ * anything else refused) and prints each code or new password it "sends". Its web pay page (pay/web)
+ * creates the order it is sent. It listens on 127.0.0.1 only.
  * Run: java ... com.velvonex.stubs.server.SdkServerStub [port]   (the settings use 18080)
  */
 package com.velvonex.stubs.server;
@@ -18,7 +19,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -42,6 +45,7 @@ public class SdkServerStub {
 
     private final List<UserRecord> users = new CopyOnWriteArrayList<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<String, String> newPasswords = new ConcurrentHashMap<>();
     private final Map<String, String> deviceAccounts = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> repairs = new ConcurrentHashMap<>();
@@ -94,6 +98,11 @@ public class SdkServerStub {
         return codes.get(target);
     }
 
+    /** The last password forgetPassword gave an e-mail address. */
+    public String newPasswordFor(String email) {
+        return newPasswords.get(email);
+    }
+
     /** Sets the answer of order/getRepairOrderInfo for an order, in the server's own fields. */
     public void putRepairOrder(String orderSn, JsonObject repair) {
         repairs.put(orderSn, repair);
@@ -103,14 +112,22 @@ public class SdkServerStub {
         JsonObject answer;
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+            if (path.equals("pay/web")) {
+                webPay(exchange);
+                return;
+            }
             JsonObject body = JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonObject();
             answer = route(path, body);
         } catch (Exception e) {
             answer = refuse("bad request: " + e);
         }
+        send(exchange, "application/json", new Gson().toJson(answer));
+    }
+
+    private static void send(HttpExchange exchange, String type, String text) {
         try {
-            byte[] bytes = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+            byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", type + "; charset=utf-8");
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -120,6 +137,35 @@ public class SdkServerStub {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * The web pay page: creates the order sent in the "order" query parameter, as order/create
+     * does, and shows its product and amount.
+     */
+    private void webPay(HttpExchange exchange) {
+        String page;
+        try {
+            String order = "";
+            for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
+                if (pair.startsWith("order=")) {
+                    order = URLDecoder.decode(pair.substring(6), "UTF-8");
+                }
+            }
+            JsonObject body = JsonParser.parseString(order).getAsJsonObject();
+            String sn = createOrder(body);
+            JsonObject repair = repairView(body);
+            page = "<html><body><h1>" + escape(repair.get("goods_name").getAsString()) + "</h1><p>"
+                    + escape(repair.get("money").getAsString() + " " + repair.get("money_type").getAsString())
+                    + "</p><p>訂單 " + sn + "</p></body></html>";
+        } catch (Exception e) {
+            page = "<html><body><p>bad request</p></body></html>";
+        }
+        send(exchange, "text/html", page);
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private JsonObject route(String path, JsonObject body) {
@@ -141,8 +187,7 @@ public class SdkServerStub {
             case "changePasswordV2":
                 return changePassword(user);
             case "forgetPassword":
-                return find(u -> str(user, "email").equals(u.email)) == null
-                        ? refuse("此信箱尚未註冊") : done("密碼重設信已寄出", null);
+                return resetPassword(str(user, "email"));
             case "tel/update":
                 return bind(user, verify, str(user, "tel"), true);
             case "emailOperate":
@@ -177,16 +222,10 @@ public class SdkServerStub {
                     return refuse("請先登入");
                 }
                 JsonObject type = data("pay_type", payType);
-                type.addProperty("web_pay_url", "http://127.0.0.1/pay/web");
+                type.addProperty("web_pay_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/pay/web");
                 return done("ok", type);
-            case "order/create": {
-                String sn = "VX" + System.nanoTime();
-                JsonObject order = body.deepCopy();
-                order.addProperty("status", "created");
-                orders.put(sn, order);
-                repairs.put(sn, repairView(body));
-                return done("ok", data("order_sn", sn));
-            }
+            case "order/create":
+                return done("ok", data("order_sn", createOrder(body)));
             case "order/productIdMapping":
                 return done("ok", data("channel_product_id", "velvonex." + str(product, "product_id")));
             case "order/sdkNotify":
@@ -208,6 +247,15 @@ public class SdkServerStub {
             default:
                 return refuse("unknown api " + path);
         }
+    }
+
+    private String createOrder(JsonObject body) {
+        String sn = "VX" + System.nanoTime();
+        JsonObject order = body.deepCopy();
+        order.addProperty("status", "created");
+        orders.put(sn, order);
+        repairs.put(sn, repairView(body));
+        return sn;
     }
 
     /** An order in the server's repair fields; money is in currency units, the SDK's amount in hundredths. */
@@ -314,6 +362,31 @@ public class SdkServerStub {
         }
         record.password = str(user, "new_password");
         return done("密碼已修改", userData(record));
+    }
+
+    /** Gives the account a new password, prints it as the mail would carry it, and keeps its MD5. */
+    private JsonObject resetPassword(String email) {
+        UserRecord record = find(u -> email.equals(u.email));
+        if (email.isEmpty() || record == null) {
+            return refuse("此信箱尚未註冊");
+        }
+        String password = String.format("%08d", random.nextInt(100000000));
+        newPasswords.put(email, password);
+        record.password = md5(password);
+        System.out.println("[server stand-in] new password for " + email + ": " + password);
+        return done("密碼重設信已寄出", null);
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private JsonObject bind(JsonObject user, JsonObject verify, String target, boolean tel) {

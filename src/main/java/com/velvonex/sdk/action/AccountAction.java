@@ -97,7 +97,11 @@ public class AccountAction implements IAccountAction {
         int status = data.getIntExtra("status_code", 1);
         LoginResult result = (LoginResult) data.getSerializableExtra("user_info");
         if (status == 0 && result != null) {
-            completeLogin(mGameContext, result);
+            User user = AccountManager.newInstance().getUser();
+            // a third-party login completes in otherPlatformLogin, before its screen hands it back
+            if (user == null || !user.getSessionId().equals(result.getAccount().getTempToken())) {
+                completeLogin(mGameContext, result);
+            }
             if (gameLoginCallback != null) {
                 gameLoginCallback.onFinished(0, result);
             }
@@ -122,8 +126,9 @@ public class AccountAction implements IAccountAction {
             invokeLoginUI(context, callBack);
             return;
         }
+        gameLoginCallback = callBack;
         Model model = new Model(context);
-        VelvonexHttpHelper.japanGuestLogin(context, model, guestAnswer(context, model, callBack));
+        VelvonexHttpHelper.japanGuestLogin(context, model, loggedInAnswer(context, model, callBack));
     }
 
     private void openLoginScreen(Context context, LoginFrom loginFrom) {
@@ -165,15 +170,7 @@ public class AccountAction implements IAccountAction {
                 model.getUser().setUser_name(facebook.getUserName());
                 model.getUser().setNick_name(facebook.getNickName());
                 model.getFacebook().setAccess_token(facebook.getTempToken());
-                otherPlatformLogin(context, model, new ApiCallBack<LoginResult>() {
-                    @Override
-                    public void onFinished(int code, LoginResult loginResult) {
-                        if (code == 0) {
-                            completeLogin(context, loginResult);
-                        }
-                        callback.onFinished(code, loginResult);
-                    }
-                });
+                otherPlatformLogin(context, model, callback);
             }
         });
         return mLogin;
@@ -181,16 +178,16 @@ public class AccountAction implements IAccountAction {
 
     @Override
     public void otherPlatformLogin(Context context, Model model, ApiCallBack<LoginResult> callBack) {
-        VelvonexHttpHelper.login(context, model, loginAnswer(model, 0, callBack));
+        VelvonexHttpHelper.login(context, model, loggedInAnswer(context, model, callBack));
     }
 
     @Override
     public void guestLogin(Context context, Model model, ApiCallBack<LoginResult> callBack) {
-        VelvonexHttpHelper.guestLogin(context, model, guestAnswer(context, model, callBack));
+        VelvonexHttpHelper.guestLogin(context, model, loggedInAnswer(context, model, callBack));
     }
 
-    /** A new tourist account from the server is logged in at once. */
-    private ApiCallBack<JSONObject> guestAnswer(final Context context, Model model, final ApiCallBack<LoginResult> callBack) {
+    /** An account the server accepted (a new tourist, a third-party one) is logged in at once. */
+    private ApiCallBack<JSONObject> loggedInAnswer(final Context context, Model model, final ApiCallBack<LoginResult> callBack) {
         return loginAnswer(model, 0, new ApiCallBack<LoginResult>() {
             @Override
             public void onFinished(int code, LoginResult result) {
@@ -261,8 +258,18 @@ public class AccountAction implements IAccountAction {
     }
 
     @Override
-    public void bindAccount(Context context, Model model, ApiCallBack<LoginResult> callBack) {
-        VelvonexHttpHelper.bindAccount(context, model, loginAnswer(model, 0, callBack));
+    public void bindAccount(final Context context, Model model, final ApiCallBack<LoginResult> callBack) {
+        VelvonexHttpHelper.bindAccount(context, model, loginAnswer(model, 0, new ApiCallBack<LoginResult>() {
+            @Override
+            public void onFinished(int code, LoginResult result) {
+                if (code == 0) {
+                    // the bound account the server answers becomes the stored and current one
+                    result.getAccount().setCreateTime(new Date());
+                    AccountManager.newInstance().saveAccount(result.getAccount(), context);
+                }
+                callBack.onFinished(code, result);
+            }
+        }));
     }
 
     @Override

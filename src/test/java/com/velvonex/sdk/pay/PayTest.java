@@ -108,7 +108,15 @@ public class PayTest {
         pay.invokePayUI(payInfo("TWD"), recorder);
         awaitTrue(() -> org.robolectric.Shadows.shadowOf(game).peekNextStartedActivity() != null);
         PayActivity web = openScreen(game, PayActivity.class);
-        assertEquals("http://127.0.0.1/pay/web", web.getIntent().getStringExtra("web_pay_url"));
+        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) web.findViewById(R.id.pay_web)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:18080/pay/web?order="));
+        String page;
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+            page = in.useDelimiter("\\A").next();
+        }
+        assertTrue(page, page.contains("寶石100") && page.contains("10.0 TWD"));
+        JsonObject order = TestSupport.server().order(page.replaceAll("(?s).*訂單 (VX\\d+).*", "$1"));
+        assertEquals("勇者", order.getAsJsonObject("role").get("role_name").getAsString());
         TestSupport.click(web, R.id.close);
         assertEquals("[1 " + game.getString(R.string.velvonex_pay_closed) + "]", answers.toString());
         assertTrue(web.isFinishing());

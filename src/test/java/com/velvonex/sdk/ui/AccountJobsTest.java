@@ -122,25 +122,38 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void forgetPasswordOfAStoredAccountClearsItsPasswordAndLogsOut() throws Exception {
+    public void aBoundTouristLogsInByMailAndForgetPasswordGivesANewPasswordAndLogsOut() throws Exception {
         game = TestSupport.startGame();
-        Account tourist = guest();
+        guest();
+        String email = System.nanoTime() + "@mail.example.com";
         Model model = new Model(game);
-        model.getUser().setUser_name(tourist.getUserName());
-        model.getUser().setEmail("any@mail.example.com");
-        // the stand-in knows no such e-mail: register it first through bindAccount
+        model.getUser().setUser_name(email);
+        model.getUser().setEmail(email);
         model.getUser().setUser_id(AccountManager.newInstance().getUser().getUid());
         model.getUser().setAccess_token(AccountManager.newInstance().getUser().getSessionId());
         model.getUser().setPassword(StringUtil.generatePassword("secret1"));
         AtomicReference<Integer> bound = new AtomicReference<>();
         AccountAction.getInstance().bindAccount(game, model, (code, r) -> bound.set(code));
         assertEquals(0, (int) await(bound));
+        assertEquals(0, AccountAction.getInstance().getUserType(game));
+        game.login();
+        handBack(game, openScreen(game, AccountAutoLoginActivity.class));
+        assertEquals(0, (int) game.loginCode);
+        assertEquals(email, game.loginResult.getAccount().getEmail());
+
         AtomicReference<Integer> sent = new AtomicReference<>();
         AccountAction.getInstance().forgetPassword(game, model, (code, r) -> sent.set(code));
         assertEquals(0, (int) await(sent));
         assertTrue(game.loggedOut);
         assertNull(AccountManager.newInstance().getUser());
         assertTrue(awaitTrue(() -> "".equals(first(ObservableHelper.getInstance(game.getApplication()).getAllAccountObservable()).get(0).getPassword())));
+        AtomicReference<LoginResult> old = new AtomicReference<>();
+        AccountAction.getInstance().login(game, model, 1, (code, r) -> old.set(r));
+        assertEquals("密碼錯誤", await(old).getMessage());
+        model.getUser().setPassword(StringUtil.generatePassword(TestSupport.server().newPasswordFor(email)));
+        AtomicReference<Integer> mailed = new AtomicReference<>();
+        AccountAction.getInstance().login(game, model, 1, (code, r) -> mailed.set(code));
+        assertEquals(0, (int) await(mailed));
     }
 
     @Test
@@ -193,6 +206,15 @@ public class AccountJobsTest {
         assertEquals(1, (int) await(japan).getAccount().getUserType());
         assertTrue(TestSupport.heard(5));
         assertEquals(1, AccountAction.getInstance().getUserType(game));
+        // the game hears a later switch too
+        japan.set(null);
+        AccountAction.getInstance().switchAccount(game);
+        SwitchAccountActivity switcher = openScreen(game, SwitchAccountActivity.class);
+        ListView list = switcher.findViewById(R.id.account_list);
+        assertTrue(awaitTrue(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        list.performItemClick(null, 0, 0);
+        handBack(game, openScreen(switcher, AccountAutoLoginActivity.class));
+        assertEquals(1, (int) await(japan).getAccount().getUserType());
 
         Model google = new Model(game);
         google.getUser().setUser_type(3);
@@ -200,6 +222,9 @@ public class AccountJobsTest {
         AtomicReference<LoginResult> other = new AtomicReference<>();
         AccountAction.getInstance().otherPlatformLogin(game, google, (code, r) -> other.set(code == 0 ? r : null));
         assertEquals(3, (int) await(other).getAccount().getUserType());
+        assertEquals(3, AccountAction.getInstance().getUserType(game));
+        assertEquals(google.getUser().getOpenid(), AccountManager.newInstance().getAccount().getOpenId());
+        assertTrue(awaitTrue(() -> first(ObservableHelper.getInstance(game.getApplication()).getAllAccountObservable()).size() == 2));
 
         Model noOpenId = new Model(game);
         noOpenId.getUser().setUser_type(3);
@@ -232,10 +257,12 @@ public class AccountJobsTest {
             }
             AccountManager.newInstance().setAccount(stored);
             game.loginCode = null;
+            TestSupport.EVENTS.clear();
             game.login();
             handBack(game, openScreen(game, AccountAutoLoginActivity.class));
             assertEquals("type " + type, 0, (int) game.loginCode);
             assertEquals(type, (int) game.loginResult.getAccount().getUserType());
+            assertEquals("type " + type, 1, TestSupport.EVENTS.stream().filter(m -> m.what == 5).count());
         }
     }
 

@@ -105,6 +105,8 @@ public class LoginScreensTest {
         click(login, R.id.goto_account_register);
         AccountRegistView register = page(login, AccountRegistView.class);
         click(register, R.id.tab_phone_regist);
+        click(register, R.id.get_verification_code);
+        assertEquals(login.getString(R.string.velvonex_phone_null_limit), ShadowToast.getTextOfLatestToast());
         String phone = String.valueOf(System.nanoTime() % 10000000);
         type(register, R.id.edit_phone, phone);
         click(register, R.id.get_verification_code);
@@ -208,6 +210,17 @@ public class LoginScreensTest {
         assertEquals(AccountAutoLoginActivity.AUTO_LOGIN_CANCELED, shadowOf(auto).getResultCode());
         handBack(game, auto);
         openScreen(game, AccountLoginAndRegistActivity.class);
+
+        Account unnamed = stored(0, "unnamed@mail.example.com", 1);
+        unnamed.setNickName("");
+        AccountManager.newInstance().setAccount(unnamed);
+        game.login();
+        auto = openScreen(game, AccountAutoLoginActivity.class);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(AccountAutoLoginActivity.AUTO_LOGIN_CANCELED, shadowOf(auto).getResultCode());
 
         AccountManager.newInstance().setAccount(stored(0, "nobody@mail.example.com", 1));
         game.login();

@@ -116,9 +116,10 @@ public class UserCenterTest {
     @Test
     public void eachRowOpensItsPageAndBackReturnsToThePersonalPage() throws Exception {
         openUserCenter();
-        int[] rows = {R.id.bind_email_row, R.id.edit_password_row, R.id.account_cancellation_row, R.id.use_protocol_row};
+        int[] rows = {R.id.bind_email_row, R.id.edit_password_row, R.id.account_cancellation_row, R.id.use_protocol_row,
+                R.id.bind_tel_row};
         Class<?>[] pages = {AccountBindEmailPortraitView.class, AccountModifyPasswordPortraitView.class,
-                AccountDestroyPortraitView.class, AccountUsePortraitProtocol.class};
+                AccountDestroyPortraitView.class, AccountUsePortraitProtocol.class, AccountBindPhonePortraitView.class};
         for (int i = 0; i < rows.length; i++) {
             openRow(rows[i], pages[i].asSubclass(View.class));
             center.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -128,6 +129,10 @@ public class UserCenterTest {
         click(page(), R.id.back);
         assertTrue(page() instanceof PersonalCenterPortraitView);
         assertTrue(!center.isFinishing());
+        for (int i = 0; i < 2; i++) {
+            center.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+        assertTrue(center.isFinishing());
     }
 
     @Test
@@ -178,6 +183,11 @@ public class UserCenterTest {
         openRow(R.id.edit_password_row, AccountModifyPasswordPortraitView.class);
         View change = page();
         type(change, R.id.edit_password, tourist.getPassword());
+        type(change, R.id.edit_new_password, "new pass1");
+        ShadowToast.reset();
+        click(change, R.id.confirm);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(center.getString(R.string.velvonex_input_illegal_limit), ShadowToast.getTextOfLatestToast());
         type(change, R.id.edit_new_password, "newpass1");
         click(change, R.id.confirm);
         ObservableHelper store = ObservableHelper.getInstance(game.getApplication());
@@ -189,6 +199,7 @@ public class UserCenterTest {
         assertTrue(game.loggedOut);
         assertNull(AccountManager.newInstance().getUser());
         assertTrue(center.isFinishing());
+        assertTrue(awaitTrue(() -> first(store.getAllAccountObservable()).isEmpty()));
     }
 
     @Test

@@ -75,9 +75,10 @@ public class AccountAutoLoginActivity extends BaseActivity implements View.OnCli
         initVariable();
         initView();
         initListener();
-        // Runs right after initVariable, even when initVariable has called finish; finish does not
-        // stop onCreate, so the code below must still cope with a null mAccount.
-        continueGame();
+        // initVariable finishes the screen when auto login is cancelled; then no request is sent.
+        if (!isFinishing()) {
+            continueGame();
+        }
     }
 
     @Override

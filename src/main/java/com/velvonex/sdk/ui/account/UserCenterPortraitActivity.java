@@ -284,6 +284,9 @@ public class UserCenterPortraitActivity extends BaseActivity {
                     } else if (index.equals("useProtocol")) {
                         ((AccountUsePortraitProtocol) mPersonalCenterManager.viewMap.get(index)).back();
                         index = "";
+                    } else if (index.equals("bindTelNumber")) {
+                        ((AccountBindPhonePortraitView) mPersonalCenterManager.viewMap.get(index)).back();
+                        index = "";
                     }
                 } else {
                     finish();

@@ -1,19 +1,23 @@
 package com.velvonex.sdk.ui.pay;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.google.gson.Gson;
 import com.velvonex.sdk.action.PayAction;
+import com.velvonex.sdk.bean.PayInfo;
 import com.velvonex.sdk.fanti.R;
 import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.PayResult;
 import com.velvonex.sdk.ui.BaseActivity;
 
 /**
- * The server's web pay page ("web_pay_url"). The SDK cannot see the web payment finish: closing
- * the page answers the game's pay callback with 1, and the game asks its server.
+ * The server's web pay page ("web_pay_url") for the order PayAction hands on. The SDK cannot see
+ * the web payment finish: closing the page answers the game's pay callback with 1, and the game
+ * asks its server.
  */
 public class PayActivity extends BaseActivity implements View.OnClickListener {
 
@@ -37,7 +41,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     public void initView() {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
-        mWebView.loadUrl(getIntent().getStringExtra("web_pay_url"));
+        // the page is opened for this order: its params, as an order is created, go with the url
+        PayInfo payInfo = (PayInfo) getIntent().getSerializableExtra("action_params");
+        String order = new Gson().toJson(PayAction.getInstance().createOrderParams(payInfo));
+        mWebView.loadUrl(Uri.parse(getIntent().getStringExtra("web_pay_url")).buildUpon()
+                .appendQueryParameter("order", order).build().toString());
     }
 
     @Override

@@ -7,11 +7,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.velvonex.sdk.action.AccountAction;
+import com.velvonex.sdk.database.api.CustomizeConsumer;
 import com.velvonex.sdk.fanti.R;
+import com.velvonex.sdk.logic.AccountManager;
 import com.velvonex.sdk.ui.account.UserCenterPortraitActivity;
 
 /**
- * User-center page that cancels the account: the session ends and the game is told.
+ * User-center page that cancels the account: it leaves the device's store, the session ends and
+ * the game is told.
  */
 public class AccountDestroyPortraitView extends LinearLayout implements View.OnClickListener {
 
@@ -28,6 +31,12 @@ public class AccountDestroyPortraitView extends LinearLayout implements View.OnC
             back();
             return;
         }
+        // no server call cancels an account: it leaves this device's store, so it is not logged in again
+        AccountManager.newInstance().deleteAccountInDb(AccountManager.newInstance().getAccount(), new CustomizeConsumer<Boolean>() {
+            @Override
+            public void accept(Boolean deleted) {
+            }
+        }, getContext());
         AccountAction.getInstance().signOut(getContext(), 1);
         ((Activity) getContext()).finish();
     }

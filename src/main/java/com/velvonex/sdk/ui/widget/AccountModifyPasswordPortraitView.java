@@ -47,7 +47,10 @@ public class AccountModifyPasswordPortraitView extends LinearLayout implements V
             ToastUtil.showLongToast(getContext(), R.string.velvonex_password_null_limit);
             return;
         }
-        if (!Validator.validatePassword(newPassword) || !StringUtil.checkInput(getContext(), newPassword)) {
+        if (!StringUtil.checkInput(getContext(), newPassword)) {
+            return;
+        }
+        if (!Validator.validatePassword(newPassword)) {
             ToastUtil.showLongToast(getContext(), R.string.velvonex_password_length_limit);
             return;
         }

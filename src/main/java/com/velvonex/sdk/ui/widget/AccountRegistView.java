@@ -158,7 +158,7 @@ public class AccountRegistView extends RelativeLayout implements View.OnClickLis
         Model model = new Model(getContext());
         if (currentRegistType == PHONE_REGIST) {
             String wholePhone = getWholePhone();
-            if ("".equals(wholePhone)) {
+            if (mPhone.getText().toString().trim().isEmpty() || "".equals(wholePhone)) {
                 ToastUtil.showLongToast(getContext(), R.string.velvonex_phone_null_limit);
                 return;
             }
