@@ -154,7 +154,7 @@ public class SdkServerStub {
             }
             JsonObject body = JsonParser.parseString(order).getAsJsonObject();
             String sn = createOrder(body);
-            JsonObject repair = repairView(body);
+            JsonObject repair = repairs.get(sn);
             page = "<html><body><h1>" + escape(repair.get("goods_name").getAsString()) + "</h1><p>"
                     + escape(repair.get("money").getAsString() + " " + repair.get("money_type").getAsString())
                     + "</p><p>訂單 " + sn + "</p></body></html>";

@@ -143,10 +143,14 @@ public class AccountAction implements IAccountAction {
      * Keeps the logged-in account and user: saved as the newest stored account, then onLoginRsp.
      */
     private void completeLogin(Context context, LoginResult result) {
-        Account account = result.getAccount();
+        keepAccount(context, result.getAccount());
+        onLoginRsp(mLoginUser);
+    }
+
+    /** Saves the account as the newest stored one and makes it the current one. */
+    private void keepAccount(Context context, Account account) {
         account.setCreateTime(new Date());
         AccountManager.newInstance().saveAccount(account, context);
-        onLoginRsp(mLoginUser);
     }
 
     @Override
@@ -264,8 +268,7 @@ public class AccountAction implements IAccountAction {
             public void onFinished(int code, LoginResult result) {
                 if (code == 0) {
                     // the bound account the server answers becomes the stored and current one
-                    result.getAccount().setCreateTime(new Date());
-                    AccountManager.newInstance().saveAccount(result.getAccount(), context);
+                    keepAccount(context, result.getAccount());
                 }
                 callBack.onFinished(code, result);
             }
