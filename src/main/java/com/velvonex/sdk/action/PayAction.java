@@ -129,7 +129,13 @@ public class PayAction implements IPayAction {
                 ToastUtil.showShortToast(mGameContext, "货币不对");
                 return;
             }
-            // The lock time is stamped only after both checks pass, so only calls that actually
+            // Paying needs a logged-in user; without one the game is answered at once, before
+            // the loading dialog and the click lock.
+            if (AccountManager.newInstance().getUser() == null) {
+                payCallBack.onFinished(1, new PayResult(null, "no user logged in"));
+                return;
+            }
+            // The lock time is stamped only after the checks pass, so only calls that actually
             // start a request hold the lock.
             clickLockTime = System.currentTimeMillis();
 

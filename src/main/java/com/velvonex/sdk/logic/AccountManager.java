@@ -113,7 +113,7 @@ public class AccountManager {
                                 if (code == 0 && !TextUtils.isEmpty(result)) {
                                     result = new String(Base64.decode(result.getBytes(), Base64.NO_WRAP));
                                     if (!TextUtils.isEmpty(result) && !result.equals("null")) {
-                                        Log.d("initLastLoginAccount:" + result);
+                                        Log.d("initLastLoginAccount: accounts restored from the server");
                                         List<Account> tmp = new Gson().fromJson(result, new TypeToken<List<Account>>() {
                                         }.getType());
                                         if (tmp != null) {

@@ -2,6 +2,7 @@ package com.velvonex.sdk.database;
 
 import static com.velvonex.sdk.TestSupport.first;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,9 @@ import com.velvonex.sdk.database.util.ObservableHelper;
 
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Observable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +72,12 @@ public class AccountStoreTest {
         assertEquals("a@x.com", accounts.get(2).getUserName());
         assertEquals("guest1", accounts.get(3).getUserName());
         assertEquals("other", first(helper.getLastLoginAccount()).getUserName());
+
+        // an insert that fails (its id is another row's) keeps the row it was to replace
+        Account clash = account(1, "guest1", null, null, null);
+        clash.setId(accounts.get(0).getId());
+        assertFalse(Observable.create(helper.saveAccountObservable(clash)).timeout(5, TimeUnit.SECONDS).blockingFirst());
+        assertEquals(4, all().size());
     }
 
     @Test

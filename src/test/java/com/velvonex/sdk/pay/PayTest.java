@@ -22,6 +22,7 @@ import com.velvonex.sdk.http.Model;
 import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.PayResult;
 import com.velvonex.sdk.iapi.pay.IPayAction;
+import com.velvonex.sdk.logic.AccountManager;
 import com.velvonex.sdk.observer.EventMessage;
 import com.velvonex.sdk.ui.pay.PayActivity;
 import com.velvonex.sdk.utils.SPUtil;
@@ -38,6 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +93,13 @@ public class PayTest {
     @Test
     public void invokePayUIRefusesAnotherCurrencyAndDropsASecondCallWithinFiveSeconds() throws Exception {
         start();
+        com.velvonex.sdk.bean.User user = AccountManager.newInstance().getUser();
+        AccountManager.newInstance().setUser(null);
+        pay.invokePayUI(payInfo("TWD"), recorder);
+        assertEquals("[1 no user logged in]", answers.toString());
+        assertNull(ShadowDialog.getLatestDialog());
+        AccountManager.newInstance().setUser(user);
+        answers.clear();
         pay.invokePayUI(payInfo("USD"), recorder);
         assertEquals("货币不对", ShadowToast.getTextOfLatestToast());
         pay.invokePayUI(payInfo("TWD"), recorder);

@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,9 +174,16 @@ public class AccountJobsTest {
         click(protocol, R.id.agree);
         assertTrue(AccountManager.newInstance().isUserConfirmProtocol(game));
 
+        TestSupport.EVENTS.clear();
         login = openScreen(game, AccountLoginAndRegistActivity.class);
         register = page(login, AccountRegistView.class);
-        assertEquals(register, ((androidx.viewpager.widget.ViewPager) login.findViewById(R.id.view_pager)).getChildAt(0));
+        androidx.viewpager.widget.ViewPager pager = login.findViewById(R.id.view_pager);
+        assertEquals(register, pager.getChildAt(0));
+        // the register page shown first is announced as 27, and each swipe names the page it shows
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(0, false);
+        assertEquals("[27, 21, 27]", TestSupport.EVENTS.stream().filter(m -> m.what == 21 || m.what == 27)
+                .map(m -> m.what).collect(java.util.stream.Collectors.toList()).toString());
         assertEquals(email, ((TextView) register.findViewById(R.id.edit_email)).getText().toString());
         click(register, R.id.regist);
         handBack(game, login);
@@ -290,6 +298,8 @@ public class AccountJobsTest {
         assertTrue(awaitTrue(() -> AccountManager.newInstance().getAccount() != null));
         assertEquals(tourist.getUserName(), AccountManager.newInstance().getAccount().getUserName());
         assertTrue(awaitTrue(() -> first(store.getAllAccountObservable()).size() == 1));
+        // the restored records, passwords included, stay out of the device log
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(StringUtil.generatePassword("newpass1"))));
     }
 
     @Test

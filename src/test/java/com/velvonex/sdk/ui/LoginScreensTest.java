@@ -78,7 +78,16 @@ public class LoginScreensTest {
         click(login, R.id.goto_account_register);
         AccountRegistView register = page(login, AccountRegistView.class);
         type(register, R.id.edit_email, email);
+        int toasts = ShadowToast.shownToastCount() + 1;
         click(register, R.id.get_verification_code);
+        assertTrue(awaitTrue(() -> ShadowToast.shownToastCount() == toasts));
+        // the page leaves the window and comes back: a second code starts a new countdown
+        android.view.ViewGroup pager = (android.view.ViewGroup) register.getParent();
+        android.view.ViewGroup.LayoutParams params = register.getLayoutParams();
+        pager.removeView(register);
+        pager.addView(register, params);
+        click(register, R.id.get_verification_code);
+        assertTrue(awaitTrue(() -> ShadowToast.shownToastCount() == toasts + 1));
         type(register, R.id.edit_code, sentCode(email));
         type(register, R.id.edit_password, "secret1");
         click(register, R.id.regist);

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.query.Query;
 import org.greenrobot.greendao.query.QueryBuilder;
 
@@ -24,7 +25,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
  */
 public class ObservableHelper {
 
-    private static ObservableHelper mObservableHelper;
+    private static volatile ObservableHelper mObservableHelper;
     private static Application mApp;
 
     /**
@@ -35,10 +36,10 @@ public class ObservableHelper {
         if (mObservableHelper == null) {
             synchronized (ObservableHelper.class) {
                 if (mObservableHelper == null) {
-                    mObservableHelper = new ObservableHelper();
-                    // mApp is assigned inside the same locked block as the instance, so a caller
-                    // that sees a non-null instance after the first call also finds mApp set.
+                    // mApp is assigned before the volatile instance is published, so a caller
+                    // that sees a non-null instance also finds mApp set.
                     mApp = application;
+                    mObservableHelper = new ObservableHelper();
                 }
             }
         }
@@ -61,9 +62,10 @@ public class ObservableHelper {
                     }
                     e.onNext(accounts);
                 } catch (Exception error) {
-                    // On failure nothing is emitted and the stream neither completes nor errors,
-                    // so subscribers waiting for a value get none.
+                    // On failure an empty list is emitted, so subscribers waiting for a value get
+                    // one.
                     Log.e("getAllAccountObservable == " + error.getMessage());
+                    e.onNext(new ArrayList<Account>());
                 }
             }
         };
@@ -107,7 +109,7 @@ public class ObservableHelper {
                     // match userType.length for queryRaw to bind correctly.
                     String sql = "where (";
                     // An empty array leaves "where ()", which is not valid SQL, so the query
-                    // throws and nothing is emitted.
+                    // throws and an empty list is emitted.
                     for (int i = 0; i < userType.length; i++) {
                         if (i == 0) {
                             sql += "USER_TYPE = ?";
@@ -125,8 +127,9 @@ public class ObservableHelper {
                     }
                     e.onNext(result);
                 } catch (Exception error) {
-                    // As with getAllAccountObservable, an error emits nothing.
+                    // As with getAllAccountObservable, an error emits an empty list.
                     Log.e("getAccountObservableByUserType == " + error.getMessage());
+                    e.onNext(new ArrayList<Account>());
                 }
             }
         };
@@ -144,6 +147,10 @@ public class ObservableHelper {
         return new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) {
+                // The old rows' deletes and the insert commit together, so a failed insert keeps
+                // the old rows.
+                Database db = DaoHelper.getInstance(mApp).getAccountDao().getDatabase();
+                db.beginTransaction();
                 try {
                     Log.d("saveAccountObservable has been take");
                     QueryBuilder<Account> accountQueryBuilder = DaoHelper.getInstance(mApp).getAccountDao().queryBuilder();
@@ -178,12 +185,16 @@ public class ObservableHelper {
                         DaoHelper.getInstance(mApp).getAccountDao().delete(tempAccount);
                     }
                     long i = DaoHelper.getInstance(mApp).getAccountDao().insert(account);
+                    db.setTransactionSuccessful();
                     // Emits true when insert returns a non-negative row id; an exception emits
-                    // nothing, unlike the delete and update sources, which emit false.
+                    // false, as the delete and update sources do.
                     e.onNext(i < 0 ? false : true);
                 } catch (Exception error) {
                     error.printStackTrace();
                     Log.e("saveAccountObservable == " + error.getMessage());
+                    e.onNext(false);
+                } finally {
+                    db.endTransaction();
                 }
             }
         };

@@ -97,7 +97,7 @@ public class FacebookSocialAction implements IFacebookSocialAction {
                             public void onError(FacebookException error) {
                                 error.printStackTrace();
                                 Log.d("FacebookSocialAction share onError");
-                                apiCallBack.onFinished(302, new FacebookResult(ErrorInfo.errorInfoToJsonObject(new ErrorInfo("contentUrl 不能为空"))));
+                                apiCallBack.onFinished(302, new FacebookResult(ErrorInfo.errorInfoToJsonObject(new ErrorInfo(error.toString()))));
                             }
                         }, FACEBOOK_SOCIAL_REQUEST_CODE);
 

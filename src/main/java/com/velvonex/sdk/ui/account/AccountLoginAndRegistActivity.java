@@ -111,8 +111,8 @@ public class AccountLoginAndRegistActivity extends BaseActivity implements View.
     @Override
     public void initView() {
         final List<View> views = new ArrayList<>();
-        // 界面初始化
-        EventObservable.getInstance().notifyObservers(new EventMessage(21, mContext));
+        // 界面初始化: 21 for the login page, 27 when the protocol flag puts the register page first
+        EventObservable.getInstance().notifyObservers(new EventMessage(TextUtils.isEmpty(CacheUtil.getInstance().getValue("FROM_PROTOCOL_ACTIVITY")) ? 21 : 27, mContext));
         accountLoginView = new AccountLoginView(AccountLoginAndRegistActivity.this, mApiCallBack);
         accountRegistView = new AccountRegistView(this, mApiCallBack);
         // A non empty "FROM_PROTOCOL_ACTIVITY" flag puts the register page first. The flag is
@@ -143,11 +143,11 @@ public class AccountLoginAndRegistActivity extends BaseActivity implements View.
 
             @Override
             public void onPageSelected(int position) {
-                // Position 0 always sends 21 and position 1 always sends 27, whichever view sits
-                // at that position.
-                if (position == 0) {
+                // The login page sends 21 and the register page 27; their positions swap when
+                // isFromProtocol reversed the page order.
+                if (position == (isFromProtocol ? 1 : 0)) {
                     EventObservable.getInstance().notifyObservers(new EventMessage(21, mContext));
-                } else if (position == 1) {
+                } else if (position == (isFromProtocol ? 0 : 1)) {
                     EventObservable.getInstance().notifyObservers(new EventMessage(27, mContext));
                 }
             }

@@ -41,6 +41,8 @@ public class UserCenterPortraitActivity extends BaseActivity {
     private PersonalCenterManager mPersonalCenterManager;
     private int selectPosition = 0;
     private String index = "";
+    private ViewPager.OnPageChangeListener mPageChangeListener;
+    private TabLayout.OnTabSelectedListener mTabSelectedListener;
 
     private boolean newPassword;
     public static final int REQUEST_BIND_TEL_CODE = 1002;
@@ -127,9 +129,10 @@ public class UserCenterPortraitActivity extends BaseActivity {
             mTablayout.getTabAt(i).setCustomView(new TabItemView(this,
                     mTabList.get(i).getItem(), mTabList.get(i).getIconResId(), i));
         }
-        // Each call adds another page and tab listener; replaceView calls this method repeatedly,
-        // so listeners accumulate over the activity's lifetime.
-        myViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        // replaceView calls this method repeatedly, so the page and tab listeners of the last call
+        // are removed before new ones are added.
+        myViewPager.removeOnPageChangeListener(mPageChangeListener);
+        myViewPager.addOnPageChangeListener(mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -148,7 +151,8 @@ public class UserCenterPortraitActivity extends BaseActivity {
             }
         });
 
-        mTablayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        mTablayout.removeOnTabSelectedListener(mTabSelectedListener);
+        mTablayout.addOnTabSelectedListener(mTabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
 
@@ -366,8 +370,9 @@ public class UserCenterPortraitActivity extends BaseActivity {
         }
 
         public void returnMainView(View view) {
-            // Used by sub-pages to swap themselves back out for the personal page; index is left
-            // unchanged here.
+            // Used by sub-pages to swap themselves back out for the personal page; index is
+            // cleared, as the personal page is showing again.
+            index = "";
             replaceView(view, viewMap.get("personal"));
         }
 

@@ -273,9 +273,9 @@ public class AccountBindPhonePortraitView extends RelativeLayout implements View
      */
     private void getVerificationCode() {
         String wholePhone = getWholePhone();
-        // The check runs on the number with its country code, so a missing country code is caught
-        // here too.
-        if ("".equals(wholePhone)) {
+        // The check runs on the typed number and on the number with its country code, so a
+        // missing number or a missing country code is caught here.
+        if (mPhone.getText().toString().trim().isEmpty() || "".equals(wholePhone)) {
             ToastUtil.showLongToast(getContext(), R.string.velvonex_phone_null_limit);
             return;
         }
@@ -332,8 +332,8 @@ public class AccountBindPhonePortraitView extends RelativeLayout implements View
      * 确定键
      */
     private void confirm() {
-        //验证输入
-        if (!verifyInput()) {
+        //验证输入 (getTelCode shows its own toast for a missing country code)
+        if (!verifyInput() || TextUtils.isEmpty(getTelCode())) {
             return;
         }
         //隐藏软键盘

@@ -278,7 +278,7 @@ public class AccountBindPhoneView extends RelativeLayout implements View.OnClick
 
     private void getVerificationCode() {
         String wholePhone = getWholePhone();
-        if("".equals(wholePhone)) {
+        if(mPhone.getText().toString().trim().isEmpty() || "".equals(wholePhone)) {
             ToastUtil.showLongToast(getContext(), R.string.velvonex_phone_null_limit);
             return;
         }
@@ -326,7 +326,8 @@ public class AccountBindPhoneView extends RelativeLayout implements View.OnClick
     }
 
     private void confirm() {
-        if(!verifyInput()) {
+        // getTelCode shows its own toast for a missing country code.
+        if(!verifyInput() || TextUtils.isEmpty(getTelCode())) {
             return;
         }
         // The keyboard is hidden before the progress dialog is shown.

@@ -508,9 +508,11 @@ public class AccountRegistView extends RelativeLayout implements View.OnClickLis
     @Override
     protected void onDetachedFromWindow() {
         // Cancelling the timer and clearing the handler queue together stop further ticks from
-        // reaching this view after it leaves the window.
+        // reaching this view after it leaves the window; a cancelled timer takes no new task, so
+        // the next countdown makes a new one.
         if (mTimer != null) {
             mTimer.cancel();
+            mTimer = null;
         }
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
