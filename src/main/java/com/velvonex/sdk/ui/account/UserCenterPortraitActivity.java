@@ -314,7 +314,7 @@ public class UserCenterPortraitActivity extends BaseActivity {
         if (index.equals("bindTelNumber")) {
             AccountBindPhonePortraitView view = (AccountBindPhonePortraitView) mPersonalCenterManager.viewMap.get(index);
             if (requestCode == REQUEST_BIND_TEL_CODE && resultCode == RESULT_OK) {
-                CountryCode countryCode = (CountryCode) data.getSerializableExtra("country_param");
+                CountryCode countryCode = (CountryCode) data.getSerializableExtra(SelectCodeActivity.COUNTRY_PARAM);
                 view.setTvCountryCode(countryCode);
             }
         }

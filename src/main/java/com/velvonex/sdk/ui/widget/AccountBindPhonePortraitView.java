@@ -246,10 +246,9 @@ public class AccountBindPhonePortraitView extends RelativeLayout implements View
         } else if (viewId == R.id.get_verification_code) {//获取验证码事件
             getVerificationCode();
         } else if (viewId == R.id.rl_goto_code) {
-            // Opens the country code picker with request code 1002. No transition animation is
-            // used.
+            // Opens the country code picker. No transition animation is used.
             Intent intent = new Intent(mContext, SelectCodeActivity.class);
-            ((BaseActivity) getContext()).startActivityForResult(intent, 1002);
+            ((BaseActivity) getContext()).startActivityForResult(intent, UserCenterPortraitActivity.REQUEST_BIND_TEL_CODE);
             ((BaseActivity) getContext()).overridePendingTransition(0,0);
         }
     }

@@ -72,7 +72,7 @@ public class AccountBindPhoneView extends RelativeLayout implements View.OnClick
     public AccountBindPhoneView(Context context) {
         super(context);
         this.mContext = context;
-        manager = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+        manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         LayoutInflater.from(getContext()).inflate(R.layout.velvonex_account_port_bind_phone, this);
         initVariable();
         initListener();
@@ -258,7 +258,7 @@ public class AccountBindPhoneView extends RelativeLayout implements View.OnClick
         } else if (id == R.id.rl_goto_code) {
             //手机国家区域
             Intent intent = new Intent(mContext, SelectCodeActivity.class);
-            ((BaseActivity) getContext()).startActivityForResult(intent, 1002);
+            ((BaseActivity) getContext()).startActivityForResult(intent, UserCenterPortraitActivity.REQUEST_BIND_TEL_CODE);
             ((BaseActivity) getContext()).overridePendingTransition(0, 0);
         }
     }

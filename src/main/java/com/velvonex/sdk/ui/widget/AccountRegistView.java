@@ -258,10 +258,9 @@ public class AccountRegistView extends RelativeLayout implements View.OnClickLis
                     break;
                 case 6:// 验证码
                     countDown();
-                    // Compares against the literal 1, which equals PHONE_REGIST. Phone flow
-                    // prefers the server message and falls back to a fixed success string when the
-                    // message is empty.
-                    if(currentRegistType == 1){
+                    // Phone flow prefers the server message and falls back to a fixed success
+                    // string when the message is empty.
+                    if(currentRegistType == PHONE_REGIST){
                         String message = data.getMessage();
                         if (TextUtils.isEmpty(message)) {
                             ToastUtil.showShortToast(getContext(), R.string.velvonex_request_verification_phone_code_success);
@@ -301,7 +300,7 @@ public class AccountRegistView extends RelativeLayout implements View.OnClickLis
      */
     private void login(Account account) {
         Model model = new Model(getContext());
-        if(currentRegistType==1){
+        if(currentRegistType==PHONE_REGIST){
             model.getUser().setUser_from("tel");
             model.getUser().setNick_name(account.getTel());
             model.getUser().setUser_name(account.getTel());
