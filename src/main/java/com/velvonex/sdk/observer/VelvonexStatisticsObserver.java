@@ -136,8 +136,8 @@ public class VelvonexStatisticsObserver implements IObserver {
         Context context = (Context) arg.obj;
         // Defaults to true, so "active" is sent once per install; the flag is cleared only after
         // the send call returns.
-        boolean bool = SPUtil.getBooleanFromSharedPreferences(context, "first_open", "velvonex_file", true);
-        if (bool) {
+        boolean firstOpen = SPUtil.getBooleanFromSharedPreferences(context, "first_open", "velvonex_file", true);
+        if (firstOpen) {
             Log.d(VelvonexStatisticsObserver.class.getSimpleName() + " invoke onCreate");
             Model model = new Model(context);
             model.getAnalysis_data().setEvent("active");

@@ -106,7 +106,7 @@ public interface IPayAction extends IAction {
      *存储支付丢单数据
      * */
     void saveOmitOrder(@IAction.ActionRule(value = GAME) int channelType,
-                       @IAction.ActionRule(value = ISDK) String cargoId);
+                       @IAction.ActionRule(value = ISDK) String orderJson);
 
     String getOmitOrder(@IAction.ActionRule(value = GAME) int channelType);
 
@@ -120,7 +120,7 @@ public interface IPayAction extends IAction {
      * */
     void clearOmitOrder(@IAction.ActionRule(value = GAME) int channelType);
 
-    void initPay(Activity application, MidasInfo info,
+    void initPay(Activity activity, MidasInfo info,
                  ApiCallBack<String> callBack);
 
     void getRepairOrderInfo(@IAction.ActionRule(value = GAME) String cpOrderId, ApiCallBack<PayInfo> callBack);

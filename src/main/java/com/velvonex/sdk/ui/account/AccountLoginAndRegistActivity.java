@@ -179,12 +179,12 @@ public class AccountLoginAndRegistActivity extends BaseActivity implements View.
     }
 
     private void back() {
-        String resource_activity = CacheUtil.getInstance().getValue("src_activity");
-        if (!TextUtils.isEmpty(resource_activity)) {
+        String srcActivity = CacheUtil.getInstance().getValue("src_activity");
+        if (!TextUtils.isEmpty(srcActivity)) {
             try {
                 // The cached value must be a fully qualified class name; if the class cannot be
                 // loaded, the error is only logged and nothing is opened.
-                startActivityForResult(Class.forName(resource_activity), new Bundle());
+                startActivityForResult(Class.forName(srcActivity), new Bundle());
             } catch (Exception e) {
                 Log.e("back error" + e);
                 e.printStackTrace();

@@ -41,10 +41,10 @@ public class SelectCodeActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         // Only landscape and portrait have layouts; any other orientation leaves no content view,
         // and the findViewById calls then return null.
-        int o = getResources().getConfiguration().orientation;
-        if (o == Configuration.ORIENTATION_LANDSCAPE) {
+        int orientation = getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.velvonex_account_select_code);
-        } else if (o == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.velvonex_account_portrait_select_code);
         }
         initVariable();

@@ -48,7 +48,7 @@ public class UserCenterPortraitActivity extends BaseActivity {
     public static final int REQUEST_BIND_TEL_CODE = 1002;
     private Context mContext;
 
-    public PersonalCenterManager getmPersonalCenterManager() {
+    public PersonalCenterManager getPersonalCenterManager() {
         return mPersonalCenterManager;
     }
 

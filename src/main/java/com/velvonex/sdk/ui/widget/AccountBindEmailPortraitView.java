@@ -81,10 +81,10 @@ public class AccountBindEmailPortraitView extends LinearLayout implements View.O
 
     public void back() {
         UserCenterPortraitActivity activity = (UserCenterPortraitActivity) getContext();
-        activity.getmPersonalCenterManager().returnMainView(this);
+        activity.getPersonalCenterManager().returnMainView(this);
         if (bindSuccess) {
             bindSuccess = false;
-            activity.getmPersonalCenterManager().notifyPersonBindEmail();
+            activity.getPersonalCenterManager().notifyPersonBindEmail();
         }
     }
 }

@@ -258,12 +258,12 @@ public class AccountBindPhonePortraitView extends RelativeLayout implements View
      */
     public void back() {
         UserCenterPortraitActivity activity = (UserCenterPortraitActivity) mContext;
-        activity.getmPersonalCenterManager().returnMainView(this);
+        activity.getPersonalCenterManager().returnMainView(this);
         // The personal center is refreshed only after a successful bind, and only once per
         // success.
         if (bindSuccess) {
             bindSuccess = false;
-            activity.getmPersonalCenterManager().notifyPersonBindEmail();
+            activity.getPersonalCenterManager().notifyPersonBindEmail();
         }
     }
 

@@ -195,15 +195,15 @@ public class AccountBindPhoneView extends RelativeLayout implements View.OnClick
      * "138****5678", shown as "86138****5678". Numbers of 6 digits or fewer, after the code is
      * removed, are returned unchanged with the code still on.
      */
-    private String hintPhone(String code, String t) {
-        String tel = t;
-        if(!TextUtils.isEmpty(code) && t.startsWith(code)){
-            tel = t.replaceFirst(code,"");
+    private String hintPhone(String code, String phone) {
+        String tel = phone;
+        if(!TextUtils.isEmpty(code) && phone.startsWith(code)){
+            tel = phone.replaceFirst(code,"");
         }
         // If the number consists only of the code, the original string is shown rather than an
         // empty one.
         if(TextUtils.isEmpty(tel)){
-            return t;
+            return phone;
         }
         if(tel.length() > 6) {//手机号大于6位时将第4到第7位替换为*
             StringBuilder stringBuilder = new StringBuilder();
@@ -221,7 +221,7 @@ public class AccountBindPhoneView extends RelativeLayout implements View.OnClick
             }
             return tel;
         }
-        return t;
+        return phone;
     }
 
     private void resetEditText() {
@@ -269,10 +269,10 @@ public class AccountBindPhoneView extends RelativeLayout implements View.OnClick
      */
     public void back() {
         UserCenterPortraitActivity userCenterActivity = (UserCenterPortraitActivity) mContext;
-        userCenterActivity.getmPersonalCenterManager().returnMainView(AccountBindPhoneView.this);
+        userCenterActivity.getPersonalCenterManager().returnMainView(AccountBindPhoneView.this);
         if (bindSuccess){
             bindSuccess = false;
-            userCenterActivity.getmPersonalCenterManager().notifyPersonBindEmail();
+            userCenterActivity.getPersonalCenterManager().notifyPersonBindEmail();
         }
     }
 
@@ -478,13 +478,13 @@ public class AccountBindPhoneView extends RelativeLayout implements View.OnClick
      * returned.
      */
     private String getTelCode(){
-        String s = tvCountryCode.getText().toString().trim();
-        if (TextUtils.isEmpty(s)){
+        String countryText = tvCountryCode.getText().toString().trim();
+        if (TextUtils.isEmpty(countryText)){
             ToastUtil.showLongToast(getContext(), R.string.velvonex_unknown_error);
             Log.d("国家代码为空");
             return "";
         }
-        return s.split("\\+")[1];
+        return countryText.split("\\+")[1];
     }
 
     /**

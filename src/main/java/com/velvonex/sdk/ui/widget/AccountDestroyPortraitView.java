@@ -42,6 +42,6 @@ public class AccountDestroyPortraitView extends LinearLayout implements View.OnC
     }
 
     public void back() {
-        ((UserCenterPortraitActivity) getContext()).getmPersonalCenterManager().returnMainView(this);
+        ((UserCenterPortraitActivity) getContext()).getPersonalCenterManager().returnMainView(this);
     }
 }

@@ -86,11 +86,11 @@ public class AccountLoginView extends RelativeLayout implements View.OnClickList
         super(context);
     }
 
-    public AccountLoginView(Context context, ApiCallBack<LoginResult> argApiCallback) {
+    public AccountLoginView(Context context, ApiCallBack<LoginResult> apiCallBack) {
         this(context);
         mContext = context;
         LayoutInflater.from(getContext()).inflate(R.layout.velvonex_account_login, this);
-        mApiCallBack = argApiCallback;
+        mApiCallBack = apiCallBack;
         initVariable();
         initView();
         initListener();
@@ -563,12 +563,12 @@ public class AccountLoginView extends RelativeLayout implements View.OnClickList
     }
 
     private String getTelCode(){
-        String telCodeCode = tvCountryCode.getText().toString().trim();
-        if (TextUtils.isEmpty(telCodeCode)){
+        String countryText = tvCountryCode.getText().toString().trim();
+        if (TextUtils.isEmpty(countryText)){
             ToastUtil.showLongToast(getContext(), R.string.velvonex_unknown_error);
             Log.d("国家代码为空");
             return "";
         }
-        return telCodeCode.split("\\+")[1];
+        return countryText.split("\\+")[1];
     }
 }

@@ -79,6 +79,6 @@ public class AccountModifyPasswordPortraitView extends LinearLayout implements V
     }
 
     public void back() {
-        ((UserCenterPortraitActivity) getContext()).getmPersonalCenterManager().returnMainView(this);
+        ((UserCenterPortraitActivity) getContext()).getPersonalCenterManager().returnMainView(this);
     }
 }

@@ -25,6 +25,6 @@ public class AccountUsePortraitProtocol extends LinearLayout implements View.OnC
     }
 
     public void back() {
-        ((UserCenterPortraitActivity) getContext()).getmPersonalCenterManager().returnMainView(this);
+        ((UserCenterPortraitActivity) getContext()).getPersonalCenterManager().returnMainView(this);
     }
 }
