@@ -88,8 +88,8 @@ public class AccountLoginAndRegistActivity extends BaseActivity implements View.
     @Override
     public void initVariable() {
         mContext = this;
-        myViewPager = (MyViewPager) findViewById(R.id.view_pager);
-        mBack = (ImageView) findViewById(R.id.back);
+        myViewPager = findViewById(R.id.view_pager);
+        mBack = findViewById(R.id.back);
         Intent intent = getIntent();
         if (intent != null) {
             // Assumes the launching intent always carries an "action_params" bundle; it is read

@@ -32,7 +32,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initVariable() {
-        mEmail = (TextView) findViewById(R.id.service_email);
+        mEmail = findViewById(R.id.service_email);
         mParams = getIntent().getBundleExtra("action_params");
     }
 

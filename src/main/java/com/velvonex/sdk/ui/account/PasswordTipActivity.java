@@ -33,7 +33,7 @@ public class PasswordTipActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initVariable() {
-        mEmail = (EditText) findViewById(R.id.edit_email);
+        mEmail = findViewById(R.id.edit_email);
     }
 
     @Override

@@ -54,9 +54,9 @@ public class SelectCodeActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initVariable() {
-        mBack = (ImageView) findViewById(R.id.back);
-        mSearch = (EditText) findViewById(R.id.code_search);
-        mRecyclerView = (RecyclerView) findViewById(R.id.code_recyclerview);
+        mBack = findViewById(R.id.back);
+        mSearch = findViewById(R.id.code_search);
+        mRecyclerView = findViewById(R.id.code_recyclerview);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initVariable() {
-        mList = (ListView) findViewById(R.id.account_list);
+        mList = findViewById(R.id.account_list);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void initVariable() {
-        mWebView = (WebView) findViewById(R.id.pay_web);
+        mWebView = findViewById(R.id.pay_web);
     }
 
     @Override

@@ -29,8 +29,8 @@ public class AccountBindEmailPortraitView extends LinearLayout implements View.O
     public AccountBindEmailPortraitView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.velvonex_account_port_bind_email, this);
-        mEmail = (EditText) findViewById(R.id.edit_email);
-        mCode = (EditText) findViewById(R.id.edit_code);
+        mEmail = findViewById(R.id.edit_email);
+        mCode = findViewById(R.id.edit_code);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.get_verification_code).setOnClickListener(this);
         findViewById(R.id.confirm).setOnClickListener(this);

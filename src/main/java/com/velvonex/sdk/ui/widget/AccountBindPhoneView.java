@@ -230,19 +230,19 @@ public class AccountBindPhoneView extends RelativeLayout implements View.OnClick
     }
 
     private void initVariable() {
-        mTitle = (TextView) findViewById(R.id.head_title);
-        telTips = (LinearLayout) findViewById(R.id.ll_phone_tips);
-        telContent = (TextView) findViewById(R.id.phone_content);
+        mTitle = findViewById(R.id.head_title);
+        telTips = findViewById(R.id.ll_phone_tips);
+        telContent = findViewById(R.id.phone_content);
 
-        gotoSelectCode = (RelativeLayout) findViewById(R.id.rl_goto_code);
-        tvCountryCode = (TextView) findViewById(R.id.tv_country_code);
+        gotoSelectCode = findViewById(R.id.rl_goto_code);
+        tvCountryCode = findViewById(R.id.tv_country_code);
 
-        mBack = (ImageView) findViewById(R.id.back);
-        mClose = (ImageView) findViewById(R.id.close);
-        mPhone = (EmailEditText) findViewById(R.id.edit_phone);
-        mVerificationCode = (EditText) findViewById(R.id.edit_code);
-        mGetVerificationCode = (TextView) findViewById(R.id.get_verification_code);
-        mConfirm = (Button) findViewById(R.id.confirm);
+        mBack = findViewById(R.id.back);
+        mClose = findViewById(R.id.close);
+        mPhone = findViewById(R.id.edit_phone);
+        mVerificationCode = findViewById(R.id.edit_code);
+        mGetVerificationCode = findViewById(R.id.get_verification_code);
+        mConfirm = findViewById(R.id.confirm);
     }
 
     public void onClick(View v) {

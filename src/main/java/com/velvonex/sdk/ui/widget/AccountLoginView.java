@@ -99,29 +99,29 @@ public class AccountLoginView extends RelativeLayout implements View.OnClickList
 
     private void initVariable() {
         mBaseActivity = (BaseActivity) getContext();
-        this.mAccount = (EmailEditText) findViewById(R.id.edit_email);
-        this.mPhone = (EmailEditText) findViewById(R.id.edit_phone);
-        this.rlEmailPassword = (RelativeLayout) findViewById(R.id.edit_password_layout);
-        this.rlPhonePassword = (RelativeLayout) findViewById(R.id.edit_password_layout_phone);
-        this.mPassword = (PasswordEditTextNew) findViewById(R.id.edit_password);
-        this.mPasswordPhone = (PasswordEditTextNew) findViewById(R.id.edit_password_phone);
-        this.passwordEye = (ImageView) findViewById(R.id.edit_password_eye);
-        this.passwordEyePhone = (ImageView) findViewById(R.id.edit_password_eye_phone);
-        this.mLogin = (Button) findViewById(R.id.login);
-        this.mForgetPassword = (TextView) findViewById(R.id.forget_password);
-        this.mContactUs = (TextView) findViewById(R.id.contact_us);
-        this.mGotoAccountRegister = (RelativeLayout) findViewById(R.id.goto_account_register);
-        this.mOldAccount_rv = (MaxHeightRecyclerView) findViewById(R.id.recycler_view);
-        this.mShowOldAccount = (ImageView) findViewById(R.id.old_account_img);
-        this.mPhoneLogin = (RelativeLayout) findViewById(R.id.rl_phone_login);
-        this.tabEmailLogin = (RelativeLayout) findViewById(R.id.tab_email_login);
-        this.tabPhoneLogin = (RelativeLayout) findViewById(R.id.tab_phone_login);
-        this.tvEmailLogin = (TextView) findViewById(R.id.tv_email_login);
-        this.emailLine = (View) findViewById(R.id.email_line);
-        this.tvPhoneLogin = (TextView) findViewById(R.id.tv_phone_login);
-        this.phoneLine = (View) findViewById(R.id.phone_line);
-        this.tvCountryCode = (TextView) findViewById(R.id.tv_country_code);
-        this.rlGotoCode = (RelativeLayout) findViewById(R.id.rl_goto_code);
+        this.mAccount = findViewById(R.id.edit_email);
+        this.mPhone = findViewById(R.id.edit_phone);
+        this.rlEmailPassword = findViewById(R.id.edit_password_layout);
+        this.rlPhonePassword = findViewById(R.id.edit_password_layout_phone);
+        this.mPassword = findViewById(R.id.edit_password);
+        this.mPasswordPhone = findViewById(R.id.edit_password_phone);
+        this.passwordEye = findViewById(R.id.edit_password_eye);
+        this.passwordEyePhone = findViewById(R.id.edit_password_eye_phone);
+        this.mLogin = findViewById(R.id.login);
+        this.mForgetPassword = findViewById(R.id.forget_password);
+        this.mContactUs = findViewById(R.id.contact_us);
+        this.mGotoAccountRegister = findViewById(R.id.goto_account_register);
+        this.mOldAccount_rv = findViewById(R.id.recycler_view);
+        this.mShowOldAccount = findViewById(R.id.old_account_img);
+        this.mPhoneLogin = findViewById(R.id.rl_phone_login);
+        this.tabEmailLogin = findViewById(R.id.tab_email_login);
+        this.tabPhoneLogin = findViewById(R.id.tab_phone_login);
+        this.tvEmailLogin = findViewById(R.id.tv_email_login);
+        this.emailLine = findViewById(R.id.email_line);
+        this.tvPhoneLogin = findViewById(R.id.tv_phone_login);
+        this.phoneLine = findViewById(R.id.phone_line);
+        this.tvCountryCode = findViewById(R.id.tv_country_code);
+        this.rlGotoCode = findViewById(R.id.rl_goto_code);
     }
 
     private void initListener() {

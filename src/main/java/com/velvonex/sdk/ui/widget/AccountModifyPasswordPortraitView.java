@@ -30,8 +30,8 @@ public class AccountModifyPasswordPortraitView extends LinearLayout implements V
     public AccountModifyPasswordPortraitView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.velvonex_account_port_modify_password, this);
-        mOldPassword = (EditText) findViewById(R.id.edit_password);
-        mNewPassword = (EditText) findViewById(R.id.edit_new_password);
+        mOldPassword = findViewById(R.id.edit_password);
+        mNewPassword = findViewById(R.id.edit_new_password);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.confirm).setOnClickListener(this);
     }

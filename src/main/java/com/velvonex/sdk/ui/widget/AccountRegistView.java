@@ -103,26 +103,26 @@ public class AccountRegistView extends RelativeLayout implements View.OnClickLis
     }
 
     private void initVariable() {
-        passwordEye = (ImageView) findViewById(R.id.edit_password_eye);
-        mEmail = (EmailEditText) findViewById(R.id.edit_email);
-        mPhone = (EmailEditText) findViewById(R.id.edit_phone);
-        mVerificationCode = (EditText) findViewById(R.id.edit_code);
-        mPassword = (PasswordEditTextNew) findViewById(R.id.edit_password);
+        passwordEye = findViewById(R.id.edit_password_eye);
+        mEmail = findViewById(R.id.edit_email);
+        mPhone = findViewById(R.id.edit_phone);
+        mVerificationCode = findViewById(R.id.edit_code);
+        mPassword = findViewById(R.id.edit_password);
         mPassword.setStatus(true);
-        mGetVerificationCode = (TextView) findViewById(R.id.get_verification_code);
-        mRegist = (Button) findViewById(R.id.regist);
-        mProtocol = (TextView) findViewById(R.id.protocol_text);
-        mProtocolCheckBox = (CheckBox) findViewById(R.id.protocol_checkbox);
-        mGotoAccountLogin = (RelativeLayout) findViewById(R.id.goto_account_login);
-        mPhoneRegist = (RelativeLayout) findViewById(R.id.rl_phone_regist);
-        tabEmailRegist = (RelativeLayout) findViewById(R.id.tab_email_regist);
-        tabPhoneRegist = (RelativeLayout) findViewById(R.id.tab_phone_regist);
-        tvEmailRegist = (TextView) findViewById(R.id.tv_email_regist);
+        mGetVerificationCode = findViewById(R.id.get_verification_code);
+        mRegist = findViewById(R.id.regist);
+        mProtocol = findViewById(R.id.protocol_text);
+        mProtocolCheckBox = findViewById(R.id.protocol_checkbox);
+        mGotoAccountLogin = findViewById(R.id.goto_account_login);
+        mPhoneRegist = findViewById(R.id.rl_phone_regist);
+        tabEmailRegist = findViewById(R.id.tab_email_regist);
+        tabPhoneRegist = findViewById(R.id.tab_phone_regist);
+        tvEmailRegist = findViewById(R.id.tv_email_regist);
         emailLine = findViewById(R.id.email_line);
-        tvPhoneRegist = (TextView) findViewById(R.id.tv_phone_regist);
+        tvPhoneRegist = findViewById(R.id.tv_phone_regist);
         phoneLine = findViewById(R.id.phone_line);
-        tvCountryCode = (TextView) findViewById(R.id.tv_country_code);
-        rlGotoCode = (RelativeLayout) findViewById(R.id.rl_goto_code);
+        tvCountryCode = findViewById(R.id.tv_country_code);
+        rlGotoCode = findViewById(R.id.rl_goto_code);
         // Each cached value is cleared once it has been restored, so it is used only once.
         if (!TextUtils.isEmpty(CacheUtil.getInstance().getValue("account_register_account"))) {
             mEmail.setText(CacheUtil.getInstance().getValue("account_register_account"));
