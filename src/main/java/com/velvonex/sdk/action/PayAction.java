@@ -293,9 +293,7 @@ public class PayAction implements IPayAction {
     @Override
     public String getOmitOrder(int id) {
 
-        String dataStr = PayManager.newInstance().getStoredOmitOrder(id, mGameContext);
-
-        return dataStr;
+        return PayManager.newInstance().getStoredOmitOrder(id, mGameContext);
     }
 
     @Override

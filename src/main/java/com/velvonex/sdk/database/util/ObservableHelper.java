@@ -184,11 +184,11 @@ public class ObservableHelper {
                         }
                         DaoHelper.getInstance(mApp).getAccountDao().delete(tempAccount);
                     }
-                    long i = DaoHelper.getInstance(mApp).getAccountDao().insert(account);
+                    long rowId = DaoHelper.getInstance(mApp).getAccountDao().insert(account);
                     db.setTransactionSuccessful();
                     // Emits true when insert returns a non-negative row id; an exception emits
                     // false, as the delete and update sources do.
-                    e.onNext(i < 0 ? false : true);
+                    e.onNext(rowId >= 0);
                 } catch (Exception error) {
                     error.printStackTrace();
                     Log.e("saveAccountObservable == " + error.getMessage());

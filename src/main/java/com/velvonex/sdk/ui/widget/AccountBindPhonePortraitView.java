@@ -182,13 +182,12 @@ public class AccountBindPhonePortraitView extends RelativeLayout implements View
         if (TextUtils.isEmpty(number)) {
             return phone;
         }
-        String mPhoneNumStr = number;
-        int originLength = mPhoneNumStr.length();
+        int originLength = number.length();
         // Numbers of 6 digits or fewer are returned unmasked, with their prefix if they had one.
         if (originLength > 6) {
             StringBuilder sBuilder = new StringBuilder();
             for (int i = 0; i < originLength; i++) {
-                char c = mPhoneNumStr.charAt(i);
+                char c = number.charAt(i);
                 if (i >= 3 && i <= 6) {
                     sBuilder.append('*');
                 } else {

@@ -182,8 +182,7 @@ public class AccountLoginView extends RelativeLayout implements View.OnClickList
 
     private void initView() {
         this.mAccount.setText(CacheUtil.getInstance().getValue("email"));
-        String cache = CacheUtil.getInstance().getValue("password");
-        this.mPassword.setText(cache);
+        this.mPassword.setText(CacheUtil.getInstance().getValue("password"));
 
         this.mPassword.setStatus(false);
         this.mPasswordPhone.setStatus(false);
