@@ -35,7 +35,7 @@ import java.util.Date;
 import org.json.JSONObject;
 
 /**
- * The account jobs the game calls. The SDK's screens are opened from the game's Activity with
+ * The account actions the game calls. The SDK's screens are opened from the game's Activity with
  * ACCOUNT_REQUEST_CODE; their result comes back through onActivityResult.
  */
 public class AccountAction implements IAccountAction {
