@@ -135,7 +135,7 @@ public class AccountLoginAndRegistActivity extends BaseActivity implements View.
         myViewPager.setOffscreenPageLimit(myPagerAdapter.getCount());
         myViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Requests a layout on every scroll step so the pager can resize to the page
                 // coming into view.
                 myViewPager.requestLayout();

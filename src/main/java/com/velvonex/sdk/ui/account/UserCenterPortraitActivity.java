@@ -134,20 +134,20 @@ public class UserCenterPortraitActivity extends BaseActivity {
         myViewPager.removeOnPageChangeListener(mPageChangeListener);
         myViewPager.addOnPageChangeListener(mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                selectPosition = i;
+            public void onPageSelected(int position) {
+                selectPosition = position;
                 // Tab selection colouring is driven by the pager rather than onTabSelected, while
                 // unselection is handled by the tab listener below.
-                changeTabSelect(mTablayout.getTabAt(i));
+                changeTabSelect(mTablayout.getTabAt(position));
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
