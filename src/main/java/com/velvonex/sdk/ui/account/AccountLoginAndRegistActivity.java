@@ -111,19 +111,18 @@ public class AccountLoginAndRegistActivity extends BaseActivity implements View.
     @Override
     public void initView() {
         final List<View> views = new ArrayList<>();
-        // 界面初始化: 21 for the login page, 27 when the protocol flag puts the register page first
-        EventObservable.getInstance().notifyObservers(new EventMessage(TextUtils.isEmpty(CacheUtil.getInstance().getValue("FROM_PROTOCOL_ACTIVITY")) ? 21 : 27, mContext));
-        accountLoginView = new AccountLoginView(AccountLoginAndRegistActivity.this, mApiCallBack);
-        accountRegistView = new AccountRegistView(this, mApiCallBack);
         // A non empty "FROM_PROTOCOL_ACTIVITY" flag puts the register page first. The flag is
         // reset to empty straight away, so it applies to one launch only.
-        if (!TextUtils.isEmpty(CacheUtil.getInstance().getValue("FROM_PROTOCOL_ACTIVITY"))) {
-            isFromProtocol = true;
+        isFromProtocol = !TextUtils.isEmpty(CacheUtil.getInstance().getValue("FROM_PROTOCOL_ACTIVITY"));
+        // 界面初始化: 21 for the login page, 27 when the protocol flag puts the register page first
+        EventObservable.getInstance().notifyObservers(new EventMessage(isFromProtocol ? 27 : 21, mContext));
+        accountLoginView = new AccountLoginView(AccountLoginAndRegistActivity.this, mApiCallBack);
+        accountRegistView = new AccountRegistView(this, mApiCallBack);
+        if (isFromProtocol) {
             views.add(accountRegistView);
             views.add(accountLoginView);
             CacheUtil.getInstance().setValue("FROM_PROTOCOL_ACTIVITY", "");
         } else {
-            isFromProtocol = false;
             views.add(accountLoginView);
             views.add(accountRegistView);
         }
